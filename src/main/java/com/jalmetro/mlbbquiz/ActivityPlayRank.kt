@@ -1,0 +1,261 @@
+package com.jalmetro.mlbbquiz
+
+import android.content.Intent
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.os.Handler
+import android.support.v4.app.Fragment
+import android.support.v7.app.AppCompatActivity
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import java.io.IOException
+import java.util.HashMap
+import java.util.Random
+import kotlin.jvm.internal.Ref
+
+class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
+
+    var score = 0
+    lateinit var timer: CountDownTimer
+    private var lives = 3
+    lateinit var mpBackground: MediaPlayer
+    private var effectPlayer: MediaPlayer? = null
+    private var quotePlayer: MediaPlayer? = null
+    private val viewCache = HashMap<Int,View>()
+    var fragmentIndex = -1
+    var heroPoints = 0
+    var skillPoints = 0
+    var buildPoints = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        //removing ActionBar
+        supportActionBar?.b()
+
+        startRound()
+
+        //play background music
+        mpBackground = MediaPlayer.create(this, R.raw.bg_fast)
+        mpBackground.isLooping = true
+        mpBackground.start()
+
+    }
+
+    /**
+     * Back is blocked during a ranked run; it only shows a toast.
+     */
+    override fun onBackPressed() {
+
+        Toast.makeText(this, resources.getString(R.string.selesaikan), Toast.LENGTH_SHORT).show()
+
+    }
+
+    override fun onStop() {
+        super.onStop()
+        effectPlayer?.release()
+        mpBackground.release()
+    }
+
+
+    fun startRound(){
+
+        //launch the quiz fragment
+
+        // choose random question type here
+        fragmentIndex = Random().nextInt(10)
+        // nextInt(10) yields 0 to 9, one per question type; the final else only falls back to
+        // FragmentHero.
+        val fragment: Fragment = if(fragmentIndex == 0)
+            FragmentHero()
+        else if(fragmentIndex == 1)
+            FragmentHeroRole()
+        else if(fragmentIndex == 2)
+            FragmentItem()
+        else if(fragmentIndex == 3)
+            FragmentItemPrice()
+        else if(fragmentIndex == 4)
+            FragmentItemRole()
+        else if(fragmentIndex == 5)
+            FragmentSkillHS()
+        else if(fragmentIndex == 6)
+            FragmentSkillName()
+        else if(fragmentIndex == 7)
+            FragmentSkillSH()
+        else if(fragmentIndex == 8)
+            FragmentSkin()
+        else if(fragmentIndex == 9)
+            FragmentQuotes()
+        else
+            FragmentHero()
+
+        supportFragmentManager.beginTransaction()
+                .a(R.id.fl_quiz,
+                        fragment
+                )
+                .c()
+
+        //start countdown timer
+        val counter = Ref.IntRef().apply { this.element = 0 }
+        // A fresh counter per round makes the progress bar restart from 100 each time.
+        timer = RoundTimer(counter)
+        timer.start()
+    }
+
+    /**
+     * Categories 1, 2 and 3 add to hero, skill and build points; any other value only counts
+     * toward the score.
+     */
+    override fun onAnswerCorrect(category: Int) {
+
+        when(category){
+            1-> heroPoints++
+            2-> skillPoints++
+            3-> buildPoints++
+        }
+
+        //stop timer
+        timer.cancel()
+        //start the next round after 0.3s
+        Handler().postDelayed({
+            // The score is raised only when the delayed round starts, 300 ms after the correct
+            // answer.
+            startRound()
+            val scoreView = findCachedView(R.id.tv_score) as TextView
+            score++
+            scoreView.text = score.toString()
+        }, 300)
+
+        //launch correct answer sfx
+        playEffect(R.raw.correct)
+
+    }
+
+    override fun onAnswerWrong() {
+        //stop timer
+        timer.cancel()
+        --lives
+
+        //update UI
+        when(lives){
+            3->{
+                (findCachedView(R.id.iv_life1) as ImageView).setImageResource(R.drawable.i_life)
+                (findCachedView(R.id.iv_life2) as ImageView).setImageResource(R.drawable.i_life)
+                (findCachedView(R.id.iv_life3) as ImageView).setImageResource(R.drawable.i_life)
+            }
+            2 ->{
+                (findCachedView(R.id.iv_life1) as ImageView).setImageResource(R.drawable.i_broken)
+                (findCachedView(R.id.iv_life2) as ImageView).setImageResource(R.drawable.i_life)
+                (findCachedView(R.id.iv_life3) as ImageView).setImageResource(R.drawable.i_life)
+            }
+            1 ->{
+                (findCachedView(R.id.iv_life1) as ImageView).setImageResource(R.drawable.i_broken)
+                (findCachedView(R.id.iv_life2) as ImageView).setImageResource(R.drawable.i_broken)
+                (findCachedView(R.id.iv_life3) as ImageView).setImageResource(R.drawable.i_life)
+            }
+            0->{
+                (findCachedView(R.id.iv_life1) as ImageView).setImageResource(R.drawable.i_broken)
+                (findCachedView(R.id.iv_life2) as ImageView).setImageResource(R.drawable.i_broken)
+                (findCachedView(R.id.iv_life3) as ImageView).setImageResource(R.drawable.i_broken)
+            }
+        }
+
+        //game over
+        if(lives == 0){
+            // The 800 ms delay lets the wrong-answer sound and the last broken life show before
+            // leaving; the extras are read by these key names.
+            Handler().postDelayed({
+                val intent = Intent(this, ActivityGameOver::class.java)
+                intent.putExtra("type", "ranked")
+                intent.putExtra("score", score)
+                intent.putExtra("poinHero", heroPoints)
+                intent.putExtra("poinSkill", skillPoints)
+                intent.putExtra("poinBuild", buildPoints)
+                startActivity(intent)
+                finish()
+            }, 800)
+
+        }else{
+            //start the next round after 0.8s
+            Handler().postDelayed({  startRound() }, 800)
+        }
+
+        //launch wrong answer sfx
+        playEffect(R.raw.wrong)
+
+    }
+
+    @Throws(IOException::class)
+    override fun playQuote(keyQuotes: String) {
+        // The previous quote player is released first so only one quote plays at a time.
+        quotePlayer?.release()
+        // openFd throws IOException when no asset matches the key, and playQuote passes it on to
+        // the caller.
+        val descriptor = assets.openFd("quotes/$keyQuotes.mp3")
+        quotePlayer = MediaPlayer().apply {
+            setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+            prepare()
+            start()
+        }
+    }
+
+    private fun playEffect(soundResId: Int){
+        // Releasing the old player before creating a new one keeps a single effect player alive.
+        effectPlayer?.release()
+        effectPlayer = MediaPlayer.create(this, soundResId)
+        effectPlayer?.start()
+    }
+
+    /**
+     * Each round lasts 5200 ms with a tick every 50 ms, about 104 ticks; each tick lowers the bar
+     * by one from 100, and onFinish forces it to 0.
+     */
+    inner class RoundTimer(val counter: Ref.IntRef): CountDownTimer(5200, 50) {
+        override fun onTick(millisUntilFinished: Long) {
+            counter.element++
+            (findCachedView(R.id.pb_timer) as ProgressBar).progress = 100-counter.element
+            Log.d("progress","${100-counter.element}")
+        }
+        override fun onFinish() {
+            (findCachedView(R.id.pb_timer) as ProgressBar).progress = 0
+            val quizFragment = supportFragmentManager.findFragmentById(R.id.fl_quiz)
+            // These casts must follow the same index-to-fragment mapping as startRound, or the
+            // cast fails when time runs out.
+            when(fragmentIndex){
+                0-> (quizFragment as FragmentHero).disableAnswers()
+                1-> (quizFragment as FragmentHeroRole).disableClicks()
+                2-> (quizFragment as FragmentItem).disableClicks()
+                3-> (quizFragment as FragmentItemPrice).disableClicks()
+                4-> (quizFragment as FragmentItemRole).disableAnswers()
+                5-> (quizFragment as FragmentSkillHS).skipQuestion()
+                6-> (quizFragment as FragmentSkillName).skipQuestion()
+                7-> (quizFragment as FragmentSkillSH).lockAnswers()
+                8-> (quizFragment as FragmentSkin).lockAnswers()
+                9-> (quizFragment as FragmentQuotes).disableAnswers()
+            }
+
+            /* ======= Masuk end scene/timer kehabisan =======*/
+        }
+    }
+
+    /**
+     * A null lookup is also stored, but a stored null reads the same as a missing entry, so that
+     * id is searched again next call.
+     */
+    fun findCachedView(viewId: Int): View?{
+
+        var view: View? = viewCache[viewId]
+        if(view == null){
+            view = findViewById(viewId)
+            viewCache[viewId] = view
+        }
+        return view
+    }
+
+}

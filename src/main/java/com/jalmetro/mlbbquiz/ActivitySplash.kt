@@ -1,0 +1,26 @@
+package com.jalmetro.mlbbquiz
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.support.v7.app.AppCompatActivity
+import android.view.Window
+
+class ActivitySplash : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        android.support.v7.app.e.k()
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
+        window.setFlags(1024, 1024)
+        setContentView(R.layout.activity_splash)
+        supportActionBar?.hide()
+
+        // The menu opens after 1 s; the splash is not finished, so it stays on the back stack.
+        Handler().postDelayed({
+            val menu = Intent(this@ActivitySplash, ActivityMenu::class.java)
+            startActivity(menu)
+        }, 1000)
+
+    }
+}

@@ -1,0 +1,150 @@
+package com.jalmetro.mlbbquiz
+
+import android.content.Intent
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentTransaction
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.games.Games
+
+/**
+ * Start screen for survival mode. It shows the stored survival score, rank and keys, spends 10
+ * keys to start a survival game, and opens the survival leaderboard.
+ */
+class AwalSurvivalFragment : Fragment() {
+
+    val logTag = "FragmentAwalRank"
+    private val requestCodes = ResultCodes()
+    lateinit var prefHelper: PrefsStore
+    private var account: GoogleSignInAccount? = null
+
+    companion object {
+        /**
+         * This also stores the last signed-in account in the fragment. loadSurvivalScores and the
+         * leaderboard click read that account with !!, so they must run only after this returns
+         * true.
+         */
+        fun ensureSignedIn(fragment: AwalSurvivalFragment): Boolean {
+            fragment.account = GoogleSignIn.getLastSignedInAccount(fragment.context)
+            if (fragment.account == null) {
+                val title = fragment.resources.getString(R.string.masuk)
+                val msg = fragment.resources.getString(R.string.belum_masuk)
+
+                fragment.showDialog(title, msg)
+                return false
+            }
+            return true
+        }
+
+        /**
+         * Results go to SurvivalLoadListener, which writes the survival score and rank to prefs
+         * and to tv_rank.
+         */
+        fun loadSurvivalScores(fragment: AwalSurvivalFragment) {
+            val leaderboardsClient =
+                    Games.getLeaderboardsClient(fragment.context!!, fragment.account!!)
+            leaderboardsClient.b(fragment.getString(R.string.leaderboard_survival))
+                    .addOnSuccessListener(SurvivalLoadListener(fragment))
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return LayoutInflater.from(context).inflate(R.layout.fragment_awal_survival, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        prefHelper = PrefsStore(context!!)
+        view.findViewById<TextView>(R.id.tv_score).text =
+            "${prefHelper.getInt2("survival")}"
+        view.findViewById<TextView>(R.id.tv_rank).text =
+            "${prefHelper.getInt2("rankSurvival")}"
+
+        var key = prefHelper.getInt2("key")
+        val pbKey = view.findViewById<ProgressBar>(R.id.pb_Key)
+        // The bar fills 10 per key, so 4 keys gives 40. From 10 keys up, the bar keeps the value
+        // from the layout.
+        if (key < 10) {
+            pbKey.progress = key * 10
+        }
+
+        val tvKey = view.findViewById<TextView>(R.id.tv_key)
+        tvKey.text = "$key/10"
+
+        view.findViewById<Button>(R.id.b_survival).setOnClickListener {
+            // The listener captures key, so each click sees the count left by the previous one.
+            if (key < 10) {
+                val title = resources.getString(R.string.perhatian)
+                val msg = resources.getString(R.string.key_tidak_cukup)
+
+                showDialog(title, msg)
+                return@setOnClickListener
+            }
+            if (ensureSignedIn(this)) {
+                val keySound = MediaPlayer.create(context, R.raw.transition)
+                keySound.start()
+                // One survival game costs 10 keys. For example, 15 becomes 5, the bar shows 50 and
+                // the label reads "5/10".
+                key -= 10
+                PrefsStore(context!!).setInt("key", key)
+
+                if (key < 10) {
+                    pbKey.progress = key * 10
+                }
+                tvKey.text = "$key/10"
+                val intent = Intent(activity, ActivityPlaySurvival::class.java)
+                activity?.startActivityForResult(intent, requestCodes.codeFour)
+            }
+        }
+        view.findViewById<LinearLayout>(R.id.ll_leaderboard).setOnClickListener {
+            if (ensureSignedIn(this)) {
+                val leaderboardsClient =
+                    Games.getLeaderboardsClient(context!!, account!!)
+                leaderboardsClient.getLeaderboardIntent(getString(R.string.leaderboard_survival))
+                        .addOnSuccessListener { intent ->
+                            startActivityForResult(intent, requestCodes.codeTwo)
+                        }
+                // This runs alongside the leaderboard screen and refreshes the stored survival
+                // score and rank.
+                loadSurvivalScores(this)
+            }
+        }
+    }
+
+    fun showDialog(title: String, msg: String) {
+        var ft: FragmentTransaction? = null
+        val df: Fragment?
+        ft = activity?.supportFragmentManager?.beginTransaction()
+        // A dialog already shown under the "dialog" tag is removed in the same transaction, so
+        // only one is on screen.
+        df = activity?.supportFragmentManager?.findFragmentByTag("dialog")
+
+        if (df != null) {
+            ft?.remove(df)
+        }
+
+        // Back removes the dialog through this back-stack entry.
+        ft?.addToBackStack(null)
+
+        val args = Bundle()
+        args.putString("title", title)
+        args.putString("msg", msg)
+        args.putBoolean("cancel", true)
+
+        val dialog = MessageDialogFragment()
+        dialog.arguments = args
+        dialog.show(ft, "dialog")
+    }
+}
