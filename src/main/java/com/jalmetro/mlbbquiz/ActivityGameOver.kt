@@ -56,7 +56,7 @@ class ActivityGameOver : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_game_over)
-        e()?.b()
+        supportActionBar?.hide()
         val context = this
         spHelp = PrefsStore(context)
 
@@ -75,37 +75,37 @@ class ActivityGameOver : AppCompatActivity() {
 
             // This runs once per game over for every mode, pvp included, and passes 1 to each of
             // the six tier ids.
-            achievementClient.a(getString(R.string.achievement_moba_player_i),1)
-            achievementClient.a(getString(R.string.achievement_moba_player_ii),1)
-            achievementClient.a(getString(R.string.achievement_moba_player_iii),1)
-            achievementClient.a(getString(R.string.achievement_moba_player_iv),1)
-            achievementClient.a(getString(R.string.achievement_moba_player_v),1)
-            achievementClient.a(getString(R.string.achievement_moba_player_vi),1)
+            achievementClient.increment(getString(R.string.achievement_moba_player_i),1)
+            achievementClient.increment(getString(R.string.achievement_moba_player_ii),1)
+            achievementClient.increment(getString(R.string.achievement_moba_player_iii),1)
+            achievementClient.increment(getString(R.string.achievement_moba_player_iv),1)
+            achievementClient.increment(getString(R.string.achievement_moba_player_v),1)
+            achievementClient.increment(getString(R.string.achievement_moba_player_vi),1)
 
             // Missing extras default to 0, and zero or negative counts send nothing.
             if (poinHero > 0) {
-                achievementClient.a(getString(R.string.achievement_hero_master_i), poinHero)
-                achievementClient.a(getString(R.string.achievement_hero_master_ii), poinHero)
-                achievementClient.a(getString(R.string.achievement_hero_master_iii), poinHero)
-                achievementClient.a(getString(R.string.achievement_hero_master_iv), poinHero)
-                achievementClient.a(getString(R.string.achievement_hero_master_v), poinHero)
-                achievementClient.a(getString(R.string.achievement_hero_master_vi), poinHero)
+                achievementClient.increment(getString(R.string.achievement_hero_master_i), poinHero)
+                achievementClient.increment(getString(R.string.achievement_hero_master_ii), poinHero)
+                achievementClient.increment(getString(R.string.achievement_hero_master_iii), poinHero)
+                achievementClient.increment(getString(R.string.achievement_hero_master_iv), poinHero)
+                achievementClient.increment(getString(R.string.achievement_hero_master_v), poinHero)
+                achievementClient.increment(getString(R.string.achievement_hero_master_vi), poinHero)
             }
             if (poinSkill > 0){
-                achievementClient.a(getString(R.string.achievement_skill_control_i),poinSkill)
-                achievementClient.a(getString(R.string.achievement_skill_control_ii),poinSkill)
-                achievementClient.a(getString(R.string.achievement_skill_control_iii),poinSkill)
-                achievementClient.a(getString(R.string.achievement_skill_control_iv),poinSkill)
-                achievementClient.a(getString(R.string.achievement_skill_control_v),poinSkill)
-                achievementClient.a(getString(R.string.achievement_skill_control_vi),poinSkill)
+                achievementClient.increment(getString(R.string.achievement_skill_control_i),poinSkill)
+                achievementClient.increment(getString(R.string.achievement_skill_control_ii),poinSkill)
+                achievementClient.increment(getString(R.string.achievement_skill_control_iii),poinSkill)
+                achievementClient.increment(getString(R.string.achievement_skill_control_iv),poinSkill)
+                achievementClient.increment(getString(R.string.achievement_skill_control_v),poinSkill)
+                achievementClient.increment(getString(R.string.achievement_skill_control_vi),poinSkill)
             }
             if (poinBuild > 0){
-                achievementClient.a(getString(R.string.achievement_item_builder_i),poinBuild)
-                achievementClient.a(getString(R.string.achievement_item_builder_ii),poinBuild)
-                achievementClient.a(getString(R.string.achievement_item_builder_iii),poinBuild)
-                achievementClient.a(getString(R.string.achievement_item_builder_iv),poinBuild)
-                achievementClient.a(getString(R.string.achievement_item_builder_v),poinBuild)
-                achievementClient.a(getString(R.string.achievement_item_builder_vi),poinBuild)
+                achievementClient.increment(getString(R.string.achievement_item_builder_i),poinBuild)
+                achievementClient.increment(getString(R.string.achievement_item_builder_ii),poinBuild)
+                achievementClient.increment(getString(R.string.achievement_item_builder_iii),poinBuild)
+                achievementClient.increment(getString(R.string.achievement_item_builder_iv),poinBuild)
+                achievementClient.increment(getString(R.string.achievement_item_builder_v),poinBuild)
+                achievementClient.increment(getString(R.string.achievement_item_builder_vi),poinBuild)
             }
         }
 
@@ -120,10 +120,10 @@ class ActivityGameOver : AppCompatActivity() {
         // spin==1.
         if (spin==1) {
             val adRequest =
-                AdRequest.Builder().a("F2AFD27123F65CEB4467B172B88F055A").a()
+                AdRequest.Builder().addTestDevice("F2AFD27123F65CEB4467B172B88F055A").build()
             fullAd = InterstitialAd(context)
-            fullAd.a(resources.getString(R.string.MLBB_quiz_interstisial))
-            fullAd.a(adRequest)
+            fullAd.setAdUnitId(resources.getString(R.string.MLBB_quiz_interstisial))
+            fullAd.loadAd(adRequest)
         }
 
         //ad
@@ -137,8 +137,8 @@ class ActivityGameOver : AppCompatActivity() {
             // With an ad, the score and button stay hidden until one of the listener callbacks
             // runs. Without an ad, a fixed 1000 ms delay reveals them instead.
             if (spin==1) {
-                fullAd.a(object : AdListener() {
-                    override fun a() {
+                fullAd.setAdListener(object : AdListener() {
+                    override fun onAdLoaded() {
                         findViewById<ImageView>(R.id.iv_wait).visibility = View.GONE
                         findViewById<TextView>(R.id.tv_score).visibility = View.VISIBLE
                         findViewById<Button>(R.id.b_main).visibility = View.VISIBLE
@@ -149,7 +149,7 @@ class ActivityGameOver : AppCompatActivity() {
                     }
 
                     // On a load failure, adClosed is set so that the first tap on the button
-                    // finishes the activity instead of calling fullAd.a().
+                    // finishes the activity instead of calling fullAd.show().
                     override fun onAdFailedToLoad(i: Int) {
                         findViewById<ImageView>(R.id.iv_wait).visibility = View.GONE
                         findViewById<TextView>(R.id.tv_score).visibility = View.VISIBLE
@@ -179,10 +179,10 @@ class ActivityGameOver : AppCompatActivity() {
             findViewById<Button>(R.id.b_main).setOnClickListener(object :View.OnClickListener{
                 override fun onClick(view: View) {
                     if(spin==1) {
-                        // The first tap with an ad calls fullAd.a() once and sets adClosed. Any
+                        // The first tap with an ad calls fullAd.show() once and sets adClosed. Any
                         // later tap finishes the activity.
                         if (!adClosed) {
-                            fullAd.a()
+                            fullAd.show()
                             adClosed = true
                         } else {
                             finish()
@@ -215,12 +215,12 @@ class ActivityGameOver : AppCompatActivity() {
                 saveKeySnapshot()
                 //achievement
                 if (sc > 0) {
-                    achievementClient.a(getString(R.string.achievement_key_collector_i), sc)
-                    achievementClient.a(getString(R.string.achievement_key_collector_ii), sc)
-                    achievementClient.a(getString(R.string.achievement_key_collector_iii), sc)
-                    achievementClient.a(getString(R.string.achievement_key_collector_iv), sc)
-                    achievementClient.a(getString(R.string.achievement_key_collector_v), sc)
-                    achievementClient.a(getString(R.string.achievement_key_collector_vi), sc)
+                    achievementClient.increment(getString(R.string.achievement_key_collector_i), sc)
+                    achievementClient.increment(getString(R.string.achievement_key_collector_ii), sc)
+                    achievementClient.increment(getString(R.string.achievement_key_collector_iii), sc)
+                    achievementClient.increment(getString(R.string.achievement_key_collector_iv), sc)
+                    achievementClient.increment(getString(R.string.achievement_key_collector_v), sc)
+                    achievementClient.increment(getString(R.string.achievement_key_collector_vi), sc)
                 }
                 // Classic mode always passes a fixed 3 here, whatever the score.
                 unlockNobAchievements(3)
@@ -251,9 +251,9 @@ class ActivityGameOver : AppCompatActivity() {
 
                 val scoreLast = spHelp.getInt2("score")
                 Log.d(logTag,"last score: $scoreLast")
-                val leaderboardsClient = Games.b(this, mGoogleSignIn!!)
+                val leaderboardsClient = Games.getLeaderboardsClient(this, mGoogleSignIn!!)
                 // The accumulated total goes to the leaderboard, not this run's score.
-                leaderboardsClient.a(getString(R.string.leaderboard_ranked), scoreLast)
+                leaderboardsClient.submitScore(getString(R.string.leaderboard_ranked), scoreLast.toLong())
             //signin
             //leaderboard
         }
@@ -282,9 +282,9 @@ class ActivityGameOver : AppCompatActivity() {
 
             //leaderboard
             //signin
-                val leaderboardsClient = Games.b(this, mGoogleSignIn!!)
+                val leaderboardsClient = Games.getLeaderboardsClient(this, mGoogleSignIn!!)
                 // This run's score is sent whether or not it beat the stored best.
-                leaderboardsClient.a(getString(R.string.leaderboard_survival), sc)
+                leaderboardsClient.submitScore(getString(R.string.leaderboard_survival), sc.toLong())
             //signin
             //leaderboard
 
@@ -322,12 +322,12 @@ class ActivityGameOver : AppCompatActivity() {
                     // Only a win adds to the stored "pvp" total and submits it. A draw or a loss
                     // leaves the total unchanged.
                     if(myScore>opoScore){
-                        achievementClient.a(getString(R.string.achievement_victory_battle_i), 1)
-                        achievementClient.a(getString(R.string.achievement_victory_battle_ii), 1)
-                        achievementClient.a(getString(R.string.achievement_victory_battle_iii), 1)
-                        achievementClient.a(getString(R.string.achievement_victory_battle_iv), 1)
-                        achievementClient.a(getString(R.string.achievement_victory_battle_v), 1)
-                        achievementClient.a(getString(R.string.achievement_victory_battle_vi), 1)
+                        achievementClient.increment(getString(R.string.achievement_victory_battle_i), 1)
+                        achievementClient.increment(getString(R.string.achievement_victory_battle_ii), 1)
+                        achievementClient.increment(getString(R.string.achievement_victory_battle_iii), 1)
+                        achievementClient.increment(getString(R.string.achievement_victory_battle_iv), 1)
+                        achievementClient.increment(getString(R.string.achievement_victory_battle_v), 1)
+                        achievementClient.increment(getString(R.string.achievement_victory_battle_vi), 1)
 
                         findViewById<TextView>(R.id.tv_status).text =resources.getString(R.string.menang)
                         val prv = spHelp.getInt2("pvp")
@@ -338,8 +338,8 @@ class ActivityGameOver : AppCompatActivity() {
                         //signin
 
                         val scoreLast = spHelp.getInt2("pvp")
-                        val leaderboardsClient = Games.b(this, mGoogleSignIn!!)
-                        leaderboardsClient.a(getString(R.string.leaderboard_pvp), scoreLast)
+                        val leaderboardsClient = Games.getLeaderboardsClient(this, mGoogleSignIn!!)
+                        leaderboardsClient.submitScore(getString(R.string.leaderboard_pvp), scoreLast.toLong())
                         //signin
                         //leaderboard
                     }
@@ -349,9 +349,9 @@ class ActivityGameOver : AppCompatActivity() {
 
             findViewById<TextView>(R.id.tv_myScore).text = myScore.toString()
             findViewById<TextView>(R.id.tv_opoScore).text = opoScore.toString()
-            val mManager = ImageManager.a(context)
-            mManager.a(findViewById<ImageView>(R.id.iv_myPict), Uri.parse(myPict))
-            mManager.a(findViewById<ImageView>(R.id.iv_opoPict), Uri.parse(opoPict))
+            val mManager = ImageManager.create(context)
+            mManager.loadImage(findViewById<ImageView>(R.id.iv_myPict), Uri.parse(myPict))
+            mManager.loadImage(findViewById<ImageView>(R.id.iv_opoPict), Uri.parse(opoPict))
             findViewById<TextView>(R.id.tv_myName).text = myName
             findViewById<TextView>(R.id.tv_opoName).text = opoName
 
@@ -361,8 +361,8 @@ class ActivityGameOver : AppCompatActivity() {
                 // The button stays hidden until an ad callback makes it visible again. This
                 // matches the single-player flow.
                 findViewById<Button>(R.id.b_main_pvp).visibility = View.GONE
-                fullAd.a(object : AdListener(){
-                    override fun a() {
+                fullAd.setAdListener(object : AdListener(){
+                    override fun onAdLoaded() {
                         findViewById<Button>(R.id.b_main_pvp).visibility = View.VISIBLE
                     }
 
@@ -377,7 +377,7 @@ class ActivityGameOver : AppCompatActivity() {
                 override fun onClick(view: View) {
                     if(spin==1) {
                         if (!adClosed) {
-                            fullAd.a()
+                            fullAd.show()
                             adClosed = true
                         } else {
                             finish()
@@ -391,14 +391,14 @@ class ActivityGameOver : AppCompatActivity() {
     }
 
     /**
-     * Takes the task from snapshotsClient.a("key") and, once it succeeds, writes the stored key
+     * Takes the task from snapshotsClient.open("key") and, once it succeeds, writes the stored key
      * total as a single byte. The snapshot is then passed back with an empty metadata change. A
      * failure is only logged.
      */
     private fun saveKeySnapshot(){
 
-        val snapshotsClient: SnapshotsClient = Games.e(this,mGoogleSignIn!!)
-        snapshotsClient.a("key").addOnFailureListener {
+        val snapshotsClient: SnapshotsClient = Games.getSnapshotsClient(this,mGoogleSignIn!!)
+        snapshotsClient.open("key").addOnFailureListener {
             Log.e(logTag, "Error while opening Snapshot.", it)
         }.continueWith<ByteArray> {
 
@@ -408,13 +408,13 @@ class ActivityGameOver : AppCompatActivity() {
             val key = spHelp.getInt2("key")
 
             val dummyByteArray = byteArrayOf(key.toByte())
-            var snapshot = it.d().a()
+            var snapshot = it.result.data
 
             // Store the key count in the snapshot and commit it
-            snapshot?.c()?.a(dummyByteArray)
+            snapshot?.snapshotContents?.writeBytes(dummyByteArray)
 
-            val metadataChange = SnapshotMetadataChange.Builder().a()
-            snapshotsClient.a(snapshot!!, metadataChange)
+            val metadataChange = SnapshotMetadataChange.Builder().build()
+            snapshotsClient.commitAndClose(snapshot!!, metadataChange)
             // The ByteArray result goes unused, because the completion listener ignores it.
             null
         }.addOnCompleteListener(NoOpCompleteListener)
@@ -426,12 +426,12 @@ class ActivityGameOver : AppCompatActivity() {
      */
     private fun unlockNobAchievements(point:Int){
         if(point>0){
-            achievementClient.a(getString(R.string.achievement_nob_player_i),point)
-            achievementClient.a(getString(R.string.achievement_nob_player_ii),point)
-            achievementClient.a(getString(R.string.achievement_nob_player_iii),point)
-            achievementClient.a(getString(R.string.achievement_nob_player_iv),point)
-            achievementClient.a(getString(R.string.achievement_nob_player_v),point)
-            achievementClient.a(getString(R.string.achievement_nob_player_vi),point)
+            achievementClient.increment(getString(R.string.achievement_nob_player_i),point)
+            achievementClient.increment(getString(R.string.achievement_nob_player_ii),point)
+            achievementClient.increment(getString(R.string.achievement_nob_player_iii),point)
+            achievementClient.increment(getString(R.string.achievement_nob_player_iv),point)
+            achievementClient.increment(getString(R.string.achievement_nob_player_v),point)
+            achievementClient.increment(getString(R.string.achievement_nob_player_vi),point)
         }
     }
 }

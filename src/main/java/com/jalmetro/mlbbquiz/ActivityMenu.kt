@@ -57,8 +57,8 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
         // ensureSignedIn starts the sign-in flow when it returns false. The result then arrives in
         // onActivityResult.
         if(ensureSignedIn()){
-            val name = prefs.getString("name")
-            val image = prefs.getString("image")
+            val name = prefs.getString2("name")
+            val image = prefs.getString2("image")
 
             val twWelcome = findViewById<TextView>(R.id.tv_welcome)
             twWelcome.text = this.resources.getString(R.string.masuk_sebagai)
@@ -74,21 +74,21 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
 
             // Each listener writes only its own score and rank keys, so the three requests may
             // complete in any order.
-            Games.b(this, account!!).b(getString(R.string.leaderboard_ranked))
+            Games.getLeaderboardsClient(this, account!!).loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_ranked))
                 .addOnSuccessListener(ActivityMenu.RankedScoreListener(this))
-            Games.b(this, account!!).b(getString(R.string.leaderboard_survival))
+            Games.getLeaderboardsClient(this, account!!).loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_survival))
                 .addOnSuccessListener(ActivityMenu.SurvivalScoreListener(this))
-            Games.b(this, account!!).b(getString(R.string.leaderboard_pvp))
+            Games.getLeaderboardsClient(this, account!!).loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_pvp))
                 .addOnSuccessListener(ActivityMenu.PvpScoreListener(this))
         }
 
         // A stored 0 means no page has been chosen yet. Setting it to 1 gives navigateMenu a page
         // in 1..5 to show.
-        val menu = prefs.getInt("menu")
+        val menu = prefs.getInt2("menu")
         if(menu == 0){prefs.setInt("menu", 1)}
 
         // Ask for a rating on the tenth start of the menu
-        val c = prefs.getInt("rateCount") + 1
+        val c = prefs.getInt2("rateCount") + 1
         prefs.setInt("rateCount", c)
         // The prompt fires only when the count equals exactly 10. Dismissing resets it to 0, so it
         // comes back ten starts later. Otherwise the count keeps rising past 10 and the prompt
@@ -197,8 +197,8 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
     private fun ensureSignedIn() : Boolean{
         account = GoogleSignIn.getLastSignedInAccount(this)
         if(account == null){
-            val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.g)
-                .requestScopes(com.google.android.gms.drive.b.c)
+            val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+                .requestScopes(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
                 .build()
             val client = GoogleSignIn.getClient(this, signInOptions)
             startActivityForResult(client.signInIntent, requestCodes.codeOne)
@@ -211,15 +211,15 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
         private val menu = act
         override fun onSuccess(score: Any) {
             val extra : LeaderboardScore? = (score as AnnotatedData<*>).get() as LeaderboardScore?
-            val s : Long? = extra?.e()
-            val r : Long? = extra?.b()
+            val s : Long? = extra?.rawScore
+            val r : Long? = extra?.rank
             Log.d(menu.logTag, "successRanked| score: " + s + " rank:" + r)
             // A null score or rank leaves the stored values untouched.
             if(s == null || r == null){
 
             }else{
                 Log.d(menu.logTag, "cloud: " + s)
-                val local = menu.prefs.getInt("score")
+                val local = menu.prefs.getInt2("score")
                 // The higher of the local and cloud scores is kept, so a lower cloud value never
                 // overwrites local progress. The rank is always replaced.
                 if(local < s.toInt()){menu.prefs.setInt("score", s.toInt())}
@@ -233,14 +233,14 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
         private val menu = act
         override fun onSuccess(score: Any) {
             val extra : LeaderboardScore? = (score as AnnotatedData<*>).get() as LeaderboardScore?
-            val s : Long? = extra?.e()
-            val r : Long? = extra?.b()
+            val s : Long? = extra?.rawScore
+            val r : Long? = extra?.rank
             Log.d(menu.logTag, "successSurvival| score: " + s + " rank:" + r)
             if(s == null || r == null){
 
             }else{
                 Log.d(menu.logTag, "cloud: " + s)
-                val local = menu.prefs.getInt("survival")
+                val local = menu.prefs.getInt2("survival")
                 if(local < s.toInt()){menu.prefs.setInt("survival", s.toInt())}
                 menu.prefs.setInt("rankSurvival", r.toInt())
             }
@@ -252,14 +252,14 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
         private val menu = act
         override fun onSuccess(score: Any) {
             val extra : LeaderboardScore? = (score as AnnotatedData<*>).get() as LeaderboardScore?
-            val s : Long? = extra?.e()
-            val r : Long? = extra?.b()
+            val s : Long? = extra?.rawScore
+            val r : Long? = extra?.rank
             Log.d(menu.logTag, "successPVP| score: " + s + " rank:" + r)
             if(s == null || r == null){
 
             }else{
                 Log.d(menu.logTag, "cloud: " + s)
-                val local = menu.prefs.getInt("pvp")
+                val local = menu.prefs.getInt2("pvp")
                 if(local < s.toInt()){menu.prefs.setInt("pvp", s.toInt())}
                 menu.prefs.setInt("rankPvp", r.toInt())
             }
@@ -270,16 +270,16 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
         private val menu = act
         override fun onSuccess(player: Any) {
             val retrievedPlayer : Player = player as Player
-            val image: Uri = retrievedPlayer.g()
-            val name : String = retrievedPlayer.c()
-            val selected = menu.prefs.getString("name")
+            val image: Uri = retrievedPlayer.iconImageUri
+            val name : String = retrievedPlayer.displayName
+            val selected = menu.prefs.getString2("name")
             // The name and image are written only when the name changed. The image is never
             // updated on its own.
             if(selected != name){
                 menu.prefs.setString("name", name)
                 menu.prefs.setString("image", image.toString())
             }
-            Games.e(menu, menu.account!!).b("key")
+            Games.getSnapshotsClient(menu, menu.account!!).open("key")
                 .addOnFailureListener(SnapshotOpenErrorListener(menu))
                 .continueWith(SnapshotReader(menu))
         }
@@ -337,7 +337,7 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
 
     // Switches the menu page, wrapping around between pages 1 and 5
     fun navigateMenu(direction : String){
-        var menu = prefs.getInt("menu")
+        var menu = prefs.getInt2("menu")
         var f = Fragment()
         var into=0
         var out = 0
@@ -373,9 +373,9 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
     override fun onDialogPositive() {
         when(dialogName){
             "dialogSignOut" -> {
-                val signInOption = GoogleSignInOptions.g
+                val signInOption = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN
                 GoogleSignIn.getClient(this, signInOption)
-                    .b()
+                    .signOut()
                     .addOnCompleteListener(this,  ActivityMenu.SignOutCompleteListener(this))
             }
             "dialogRate" -> {

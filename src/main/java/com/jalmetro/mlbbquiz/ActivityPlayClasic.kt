@@ -71,21 +71,21 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
                 // Easy mode, score below 6. Values 0–5 are each picked with chance 1/7.
                 fragmentType = Random().nextInt(7)
                 when(fragmentType) {
-                    0 -> FragmentHero()
-                    1 -> FragmentHeroRole()
-                    2 -> FragmentItemRole()
-                    3 -> FragmentSkillHS()
-                    4 -> FragmentSkillSH()
-                    5 -> FragmentSkin()
+                    0 -> HeroQuizFragment()
+                    1 -> RoleQuizFragment()
+                    2 -> ItemQuizFragment()
+                    3 -> SkillImageQuizFragment()
+                    4 -> SkillQuizFragment()
+                    5 -> SkinQuizFragment()
                     6 -> {
                         // A roll of 6 is re-rolled into 6–9, so each of those four types gets 1/28
                         // in easy mode.
                         fragmentType = Random().nextInt(4) + 6
                         when(fragmentType) {
-                            6 -> FragmentItem()
-                            7 -> FragmentItemPrice()
-                            8 -> FragmentSkillName()
-                            9 -> FragmentQuotes()
+                            6 -> ItemNameQuizFragment()
+                            7 -> ItemPriceQuizFragment()
+                            8 -> SkillTextQuizFragment()
+                            9 -> QuoteQuizFragment()
                             else -> null
                         }
                     }
@@ -97,21 +97,21 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
                 // Hard mode draws all ten types with equal chance.
                 fragmentType = Random().nextInt(10)
                 when(fragmentType) {
-                    0 -> FragmentHero()
-                    1 -> FragmentHeroRole()
-                    2 -> FragmentItemRole()
-                    3 -> FragmentSkillHS()
-                    4 -> FragmentSkillSH()
-                    5 -> FragmentSkin()
-                    6 -> FragmentItem()
-                    7 -> FragmentItemPrice()
-                    8 -> FragmentSkillName()
-                    9 -> FragmentQuotes()
+                    0 -> HeroQuizFragment()
+                    1 -> RoleQuizFragment()
+                    2 -> ItemQuizFragment()
+                    3 -> SkillImageQuizFragment()
+                    4 -> SkillQuizFragment()
+                    5 -> SkinQuizFragment()
+                    6 -> ItemNameQuizFragment()
+                    7 -> ItemPriceQuizFragment()
+                    8 -> SkillTextQuizFragment()
+                    9 -> QuoteQuizFragment()
                     else -> null
                 }
             }
         }
-        supportFragmentManager.beginTransaction().replace(R.id.fl_quiz, fragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fl_quiz, fragment!!).commit()
 
         //timer
         val progress = Ref.IntRef()
@@ -125,7 +125,7 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
     /**
      * Only categories 1, 2 and 3 add points. Any other value still advances the game.
      */
-    override fun onCorrect(fragCat: Int) {
+    override fun onCorrectAnswer(fragCat: Int) {
         when(fragCat) {
             1 -> heroPoints++
             2 -> skillPoints++
@@ -160,7 +160,7 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
         playEffect(R.raw.correct)
     }
 
-    override fun onWrong() {
+    override fun onWrongAnswer() {
         //stop timer
         timer.cancel()
 
@@ -261,43 +261,43 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
             // Both must keep the same 0–9 mapping, or the cast throws.
             when(fragmentType) {
                 0 -> {
-                    val heroCurFrag = curFrag as FragmentHero
+                    val heroCurFrag = curFrag as HeroQuizFragment
                     heroCurFrag.disableAnswers()
                 }
                 1 -> {
-                    val heroCurFrag = curFrag as FragmentHeroRole
+                    val heroCurFrag = curFrag as RoleQuizFragment
                     heroCurFrag.disableClicks()
                 }
                 2 -> {
-                    val heroCurFrag = curFrag as FragmentItemRole
+                    val heroCurFrag = curFrag as ItemQuizFragment
                     heroCurFrag.disableAnswers()
                 }
                 3 -> {
-                    val heroCurFrag = curFrag as FragmentSkillHS
+                    val heroCurFrag = curFrag as SkillImageQuizFragment
                     heroCurFrag.skipQuestion()
                 }
                 4 -> {
-                    val heroCurFrag = curFrag as FragmentSkillSH
+                    val heroCurFrag = curFrag as SkillQuizFragment
                     heroCurFrag.lockAnswers()
                 }
                 5 -> {
-                    val heroCurFrag = curFrag as FragmentSkin
+                    val heroCurFrag = curFrag as SkinQuizFragment
                     heroCurFrag.lockAnswers()
                 }
                 6 -> {
-                    val heroCurFrag = curFrag as FragmentItem
+                    val heroCurFrag = curFrag as ItemNameQuizFragment
                     heroCurFrag.disableClicks()
                 }
                 7 -> {
-                    val heroCurFrag = curFrag as FragmentItemPrice
+                    val heroCurFrag = curFrag as ItemPriceQuizFragment
                     heroCurFrag.disableClicks()
                 }
                 8 -> {
-                    val heroCurFrag = curFrag as FragmentSkillName
+                    val heroCurFrag = curFrag as SkillTextQuizFragment
                     heroCurFrag.skipQuestion()
                 }
                 9 -> {
-                    val heroCurFrag = curFrag as FragmentQuotes
+                    val heroCurFrag = curFrag as QuoteQuizFragment
                     heroCurFrag.disableAnswers()
                 }
             }

@@ -511,8 +511,8 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
 
         }, 1000)
 
-        myPict = Uri.parse(spHelp.getStringPref("image"))
-        val myName = spHelp.getStringPref("name")
+        myPict = Uri.parse(spHelp.getString2("image"))
+        val myName = spHelp.getString2("name")
         ImageManager.create(this)
             .loadImage(findViewCached(R.id.iv_my) as ImageView, myPict)
 
@@ -556,7 +556,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
         handler.removeCallbacks(mRun)
     }
 
-    override fun onAnswerCorrect(cat : Int) {
+    override fun onCorrectAnswer(cat : Int) {
         answeredCount += 1
         sendUpdate(true)
 
@@ -588,7 +588,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
         playSound(R.raw.correct)
     }
 
-    override fun onAnswerWrong() {
+    override fun onWrongAnswer() {
         answeredCount += 1
         sendUpdate(false)
         timer.cancel()
@@ -613,7 +613,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
         playSound(R.raw.wrong)
     }
 
-    override fun playQuotesAudio(keyQuotes: String) {
+    override fun playQuote(keyQuotes: String) {
         quotesPlayer?.release()
         val afd = assets.openFd("quotes/$keyQuotes.mp3")
         quotesPlayer = MediaPlayer()
@@ -623,7 +623,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
     }
 
     fun buildOptions(question : String) : String {
-        val hero = JsonAssetLoader(this@ActivityPlayPvP).loadArray("json/hero.json")
+        val hero = JsonAssetLoader(this@ActivityPlayPvP).loadJsonArray("json/hero.json")
         val listInt = ArrayList<String>()
         var temp = ""
 
@@ -710,7 +710,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
 
     fun buildItemOptions(question: String) : String {
 
-        val item = JsonAssetLoader(this@ActivityPlayPvP).loadArray("json/item.json")
+        val item = JsonAssetLoader(this@ActivityPlayPvP).loadJsonArray("json/item.json")
         val listInt = ArrayList<String>()
         var temp = ""
 
@@ -792,25 +792,25 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
         val questionFragment: Fragment?
         questionFragment = when (questionType) {
             //0 -> Hero name
-            0 -> FragmentHero()
+            0 -> HeroQuizFragment()
             //1 -> Hero role
-            1 -> FragmentHeroRole()
+            1 -> RoleQuizFragment()
             //2 -> Item name
-            2 -> FragmentItem()
+            2 -> ItemNameQuizFragment()
             //3 -> Item price
-            3 -> FragmentItemPrice()
+            3 -> ItemPriceQuizFragment()
             //4 -> Item role
-            4 -> FragmentItemRole()
+            4 -> ItemQuizFragment()
             //5 -> Skill HS
-            5 -> FragmentSkillHS()
+            5 -> SkillImageQuizFragment()
             //6 -> Skill name
-            6 -> FragmentSkillName()
+            6 -> SkillTextQuizFragment()
             //7 -> Skill SH
-            7 -> FragmentSkillSH()
+            7 -> SkillQuizFragment()
             //8 -> Skin
-            8 -> FragmentSkin()
+            8 -> SkinQuizFragment()
             //9 -> Quotes
-            9 -> FragmentQuotes()
+            9 -> QuoteQuizFragment()
             else -> null
         }
 
@@ -821,7 +821,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
         bundle.putInt("correct", correct)
         questionFragment?.arguments = bundle
 
-        supportFragmentManager.beginTransaction().replace(R.id.fl_quiz, questionFragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fl_quiz, questionFragment!!).commit()
 
         var i = 1
         timer = object : CountDownTimer(5200, 50) {
@@ -838,43 +838,43 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
 
                 when (questionType) {
                     0 -> { //Hero name
-                        val frag = quizFrag as FragmentHero
+                        val frag = quizFrag as HeroQuizFragment
                         frag.disableAnswers()
                     }
                     1 -> { //Hero role
-                        val frag = quizFrag as FragmentHeroRole
+                        val frag = quizFrag as RoleQuizFragment
                         frag.disableClicks()
                     }
                     2 -> { //Item name
-                        val frag = quizFrag as FragmentItem
+                        val frag = quizFrag as ItemNameQuizFragment
                         frag.disableClicks()
                     }
                     3 -> { //Item price
-                        val frag = quizFrag as FragmentItemPrice
+                        val frag = quizFrag as ItemPriceQuizFragment
                         frag.disableClicks()
                     }
                     4 -> { //Item role
-                        val frag = quizFrag as FragmentItemRole
+                        val frag = quizFrag as ItemQuizFragment
                         frag.disableAnswers()
                     }
                     5 -> { //Skill HS
-                        val frag = quizFrag as FragmentSkillHS
+                        val frag = quizFrag as SkillImageQuizFragment
                         frag.skipQuestion()
                     }
                     6 -> { //Skill name
-                        val frag = quizFrag as FragmentSkillName
+                        val frag = quizFrag as SkillTextQuizFragment
                         frag.skipQuestion()
                     }
                     7 -> { //Skill SH
-                        val frag = quizFrag as FragmentSkillSH
+                        val frag = quizFrag as SkillQuizFragment
                         frag.lockAnswers()
                     }
                     8 -> { //Skin
-                        val frag = quizFrag as FragmentSkin
+                        val frag = quizFrag as SkinQuizFragment
                         frag.lockAnswers()
                     }
                     9 -> { //Quotes
-                        val frag = quizFrag as FragmentQuotes
+                        val frag = quizFrag as QuoteQuizFragment
                         frag.disableAnswers()
                     }
                 }
@@ -1091,11 +1091,11 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
         dialog.show(ft, "dialog")
     }
 
-    override fun closeActivity() {
+    override fun onDialogPositive() {
         finish()
     }
 
-    override fun onFragmentReady() {
+    override fun onDialogDismissed() {
     }
 
     fun showPlayer(v : View) {
@@ -1143,7 +1143,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
         var view: View? = viewCache!![id]
         if (view == null) {
             view = findViewById(id)
-            viewCache!![id] = view
+            viewCache!![id] = view!!
         }
         return view
     }

@@ -37,7 +37,7 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
         setContentView(R.layout.activity_main)
 
         //removing ActionBar
-        supportActionBar?.b()
+        supportActionBar?.hide()
 
         startRound()
 
@@ -71,35 +71,35 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
         // choose random question type here
         fragmentIndex = Random().nextInt(10)
         // nextInt(10) yields 0 to 9, one per question type; the final else only falls back to
-        // FragmentHero.
+        // HeroQuizFragment.
         val fragment: Fragment = if(fragmentIndex == 0)
-            FragmentHero()
+            HeroQuizFragment()
         else if(fragmentIndex == 1)
-            FragmentHeroRole()
+            RoleQuizFragment()
         else if(fragmentIndex == 2)
-            FragmentItem()
+            ItemNameQuizFragment()
         else if(fragmentIndex == 3)
-            FragmentItemPrice()
+            ItemPriceQuizFragment()
         else if(fragmentIndex == 4)
-            FragmentItemRole()
+            ItemQuizFragment()
         else if(fragmentIndex == 5)
-            FragmentSkillHS()
+            SkillImageQuizFragment()
         else if(fragmentIndex == 6)
-            FragmentSkillName()
+            SkillTextQuizFragment()
         else if(fragmentIndex == 7)
-            FragmentSkillSH()
+            SkillQuizFragment()
         else if(fragmentIndex == 8)
-            FragmentSkin()
+            SkinQuizFragment()
         else if(fragmentIndex == 9)
-            FragmentQuotes()
+            QuoteQuizFragment()
         else
-            FragmentHero()
+            HeroQuizFragment()
 
         supportFragmentManager.beginTransaction()
-                .a(R.id.fl_quiz,
+                .replace(R.id.fl_quiz,
                         fragment
                 )
-                .c()
+                .commit()
 
         //start countdown timer
         val counter = Ref.IntRef().apply { this.element = 0 }
@@ -112,7 +112,7 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
      * Categories 1, 2 and 3 add to hero, skill and build points; any other value only counts
      * toward the score.
      */
-    override fun onAnswerCorrect(category: Int) {
+    override fun onCorrectAnswer(category: Int) {
 
         when(category){
             1-> heroPoints++
@@ -137,7 +137,7 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
 
     }
 
-    override fun onAnswerWrong() {
+    override fun onWrongAnswer() {
         //stop timer
         timer.cancel()
         --lives
@@ -228,16 +228,16 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
             // These casts must follow the same index-to-fragment mapping as startRound, or the
             // cast fails when time runs out.
             when(fragmentIndex){
-                0-> (quizFragment as FragmentHero).disableAnswers()
-                1-> (quizFragment as FragmentHeroRole).disableClicks()
-                2-> (quizFragment as FragmentItem).disableClicks()
-                3-> (quizFragment as FragmentItemPrice).disableClicks()
-                4-> (quizFragment as FragmentItemRole).disableAnswers()
-                5-> (quizFragment as FragmentSkillHS).skipQuestion()
-                6-> (quizFragment as FragmentSkillName).skipQuestion()
-                7-> (quizFragment as FragmentSkillSH).lockAnswers()
-                8-> (quizFragment as FragmentSkin).lockAnswers()
-                9-> (quizFragment as FragmentQuotes).disableAnswers()
+                0-> (quizFragment as HeroQuizFragment).disableAnswers()
+                1-> (quizFragment as RoleQuizFragment).disableClicks()
+                2-> (quizFragment as ItemNameQuizFragment).disableClicks()
+                3-> (quizFragment as ItemPriceQuizFragment).disableClicks()
+                4-> (quizFragment as ItemQuizFragment).disableAnswers()
+                5-> (quizFragment as SkillImageQuizFragment).skipQuestion()
+                6-> (quizFragment as SkillTextQuizFragment).skipQuestion()
+                7-> (quizFragment as SkillQuizFragment).lockAnswers()
+                8-> (quizFragment as SkinQuizFragment).lockAnswers()
+                9-> (quizFragment as QuoteQuizFragment).disableAnswers()
             }
 
             /* ======= Masuk end scene/timer kehabisan =======*/

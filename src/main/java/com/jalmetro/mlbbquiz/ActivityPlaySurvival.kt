@@ -79,7 +79,7 @@ class ActivityPlaySurvival : AppCompatActivity(), InterfaceAnswer {
 
         // add stacks each round's fragment in fl_quiz; findFragmentById then returns the most
         // recently added one, the fragment matching fragmentType.
-        supportFragmentManager.beginTransaction().add(R.id.fl_quiz, fragment).commit()
+        supportFragmentManager.beginTransaction().add(R.id.fl_quiz, fragment!!).commit()
         // A fresh timer each round, so its progress counter restarts at 0.
         timer = QuizCountDownTimer()
         timer.start()

@@ -9,7 +9,6 @@ import android.view.Window
 class ActivitySplash : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        android.support.v7.app.e.k()
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
         window.setFlags(1024, 1024)

@@ -50,7 +50,7 @@ class AwalRankFragment : Fragment() {
         fun loadRankScores(fragment: AwalRankFragment) {
             val leaderboardsClient =
                     Games.getLeaderboardsClient(fragment.context!!, fragment.account!!)
-            leaderboardsClient.b(fragment.getString(R.string.leaderboard_ranked))
+            leaderboardsClient.loadCurrentPlayerLeaderboardScore(fragment.getString(R.string.leaderboard_ranked))
                     .addOnSuccessListener(RankLoadListener(fragment))
         }
     }

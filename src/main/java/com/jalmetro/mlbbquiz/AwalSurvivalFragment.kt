@@ -52,7 +52,7 @@ class AwalSurvivalFragment : Fragment() {
         fun loadSurvivalScores(fragment: AwalSurvivalFragment) {
             val leaderboardsClient =
                     Games.getLeaderboardsClient(fragment.context!!, fragment.account!!)
-            leaderboardsClient.b(fragment.getString(R.string.leaderboard_survival))
+            leaderboardsClient.loadCurrentPlayerLeaderboardScore(fragment.getString(R.string.leaderboard_survival))
                     .addOnSuccessListener(SurvivalLoadListener(fragment))
         }
     }

@@ -1,6 +1,7 @@
 package com.jalmetro.mlbbquiz
 
 import android.graphics.drawable.Drawable
+import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.view.LayoutInflater
@@ -26,13 +27,13 @@ class HeroQuizFragment : Fragment(), View.OnClickListener {
     private var answerable = true
     lateinit var listenAnswer: InterfaceAnswer
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val mainLayout = LayoutInflater.from(context)
             .inflate(R.layout.fragment_basic, container, false)
         return mainLayout
     }
 
-    override fun onViewCreated(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (arguments != null) {
             val answerArray = arguments?.getStringArray("answer")
             // "answer" holds hero.json indexes as strings and "correct" is the slot (0..3) of the
@@ -40,7 +41,7 @@ class HeroQuizFragment : Fragment(), View.OnClickListener {
             correctIndex = arguments?.getInt("correct")!!
             val passedAnswers = answerArray!!
             val jsonAssetLoader = JsonAssetLoader(context!!)
-            val assetArray = jsonAssetLoader.loadAsset("json/hero.json")
+            val assetArray = jsonAssetLoader.loadJsonArray("json/hero.json")
             val answersList: MutableList<AnswerOption> = mutableListOf()
             for (i in 0..3) {
                 val obj = assetArray.getJSONObject(passedAnswers[i].toInt())
@@ -65,7 +66,7 @@ class HeroQuizFragment : Fragment(), View.OnClickListener {
         // Define random answer set
         if (correctIndex == -1) {
             val jsonAssetLoader = JsonAssetLoader(context!!)
-            val assetArray = jsonAssetLoader.loadAsset("json/hero.json")
+            val assetArray = jsonAssetLoader.loadJsonArray("json/hero.json")
             val answersList: MutableList<AnswerOption> = mutableListOf()
             var nextIndex: Int
             // Holds picked indexes as ",n" entries, so no hero index is added twice.
@@ -103,10 +104,10 @@ class HeroQuizFragment : Fragment(), View.OnClickListener {
 
         // Slots 0..3 map to tv_ans1..tv_ans4. onClick and highlightAnswer rely on the same
         // mapping.
-        requireView().findViewById<TextView>(R.id.tv_ans1).text = listAnswer[0].name
-        requireView().findViewById<TextView>(R.id.tv_ans2).text = listAnswer[1].name
-        requireView().findViewById<TextView>(R.id.tv_ans3).text = listAnswer[2].name
-        requireView().findViewById<TextView>(R.id.tv_ans4).text = listAnswer[3].name
+        requireView().findViewById<TextView>(R.id.tv_ans1).text = listAnswer[0].label
+        requireView().findViewById<TextView>(R.id.tv_ans2).text = listAnswer[1].label
+        requireView().findViewById<TextView>(R.id.tv_ans3).text = listAnswer[2].label
+        requireView().findViewById<TextView>(R.id.tv_ans4).text = listAnswer[3].label
     }
 
     override fun onClick(view: View?) {
@@ -137,10 +138,10 @@ class HeroQuizFragment : Fragment(), View.OnClickListener {
 
         // The correct flag is compared as the string "true", not a Boolean.
         if (data.correct == "true") {
-            listenAnswer.answerCorrect(1)
+            listenAnswer.onCorrectAnswer(1)
             v.setBackgroundColor(green)
         } else {
-            listenAnswer.answerWrong()
+            listenAnswer.onWrongAnswer()
             v.setBackgroundColor(red)
             // On a wrong pick, the right slot is also painted green so the player sees the answer.
             when (correctIndex) {
@@ -157,7 +158,7 @@ class HeroQuizFragment : Fragment(), View.OnClickListener {
      */
     fun disableAnswers() {
         answerable = false
-        listenAnswer.answerWrong()
+        listenAnswer.onWrongAnswer()
     }
 
     override fun onDestroyView() {

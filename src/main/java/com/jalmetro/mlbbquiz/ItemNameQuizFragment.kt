@@ -70,7 +70,7 @@ class ItemNameQuizFragment : Fragment(), View.OnClickListener {
         // Without arguments, pick four distinct random items and a random correct one
         if (correctIndex == -1) {
             val loader = JsonAssetLoader(context!!)
-            val json = loader.load("json/item.json")
+            val json = loader.loadJsonArray("json/item.json")
             val actived = ArrayList<AnswerOption>()
             var usedId = ""
             // item.json needs at least four entries, or this loop never ends.
@@ -96,15 +96,15 @@ class ItemNameQuizFragment : Fragment(), View.OnClickListener {
         answers.removeAt(correctIndex)
         answers.add(correctIndex, selectedHero)
 
-        val inputStr: InputStream = context!!.assets.open("item/" + selectedHero.icon + ".webp")
+        val inputStr: InputStream = context!!.assets.open("item/" + selectedHero.key + ".webp")
         val d = Drawable.createFromStream(inputStr, null)
         requireView().findViewById<ImageView>(R.id.iv_question).setImageDrawable(d)
 
 
-        requireView().findViewById<TextView>(R.id.tv_ans1).text = answers[0].name
-        requireView().findViewById<TextView>(R.id.tv_ans2).text = answers[1].name
-        requireView().findViewById<TextView>(R.id.tv_ans3).text = answers[2].name
-        requireView().findViewById<TextView>(R.id.tv_ans4).text = answers[3].name
+        requireView().findViewById<TextView>(R.id.tv_ans1).text = answers[0].label
+        requireView().findViewById<TextView>(R.id.tv_ans2).text = answers[1].label
+        requireView().findViewById<TextView>(R.id.tv_ans3).text = answers[2].label
+        requireView().findViewById<TextView>(R.id.tv_ans4).text = answers[3].label
 
     }
 
@@ -115,7 +115,7 @@ class ItemNameQuizFragment : Fragment(), View.OnClickListener {
     private fun buildAnswers(arrayAns: Array<String>): ArrayList<AnswerOption> {
 
         val loader = JsonAssetLoader(context!!)
-        val json = loader.load("json/item.json")
+        val json = loader.loadJsonArray("json/item.json")
         val actived = ArrayList<AnswerOption>()
         for (i in 0..3) {
             val jsonObject = json.getJSONObject(arrayAns[i].toInt())

@@ -45,7 +45,7 @@ class ItemPriceQuizFragment : Fragment(), View.OnClickListener {
             val arrayAns = arrayNumber!!
 
             val loader = JsonAssetLoader(context!!)
-            val json = loader.load("json/item.json")
+            val json = loader.loadJsonArray("json/item.json")
             val actived = ArrayList<AnswerOption>()
             for (i in 0..3) {
                 val jsonObject = json.getJSONObject(arrayAns[i].toInt())
@@ -74,7 +74,7 @@ class ItemPriceQuizFragment : Fragment(), View.OnClickListener {
         // Without arguments, pick four random items with distinct prices and a random correct one
         if (correctIndex == -1) {
             val loader = JsonAssetLoader(context!!)
-            val json = loader.load("json/item.json")
+            val json = loader.loadJsonArray("json/item.json")
             val actived = ArrayList<AnswerOption>()
             var usedId = ""
             // item.json needs at least four distinct prices, or this loop never ends.
@@ -102,14 +102,14 @@ class ItemPriceQuizFragment : Fragment(), View.OnClickListener {
         answers.add(correctIndex, selectedHero)
 
         // Opens assets/item/<icon>.webp. A missing file throws IOException.
-        val inputStr: InputStream = context!!.assets.open("item/" + selectedHero.icon + ".webp")
+        val inputStr: InputStream = context!!.assets.open("item/" + selectedHero.key + ".webp")
         val d = Drawable.createFromStream(inputStr, null)
         requireView().findViewById<ImageView>(R.id.iv_question).setImageDrawable(d)
 
-        requireView().findViewById<TextView>(R.id.tv_ans1).text = answers[0].name
-        requireView().findViewById<TextView>(R.id.tv_ans2).text = answers[1].name
-        requireView().findViewById<TextView>(R.id.tv_ans3).text = answers[2].name
-        requireView().findViewById<TextView>(R.id.tv_ans4).text = answers[3].name
+        requireView().findViewById<TextView>(R.id.tv_ans1).text = answers[0].label
+        requireView().findViewById<TextView>(R.id.tv_ans2).text = answers[1].label
+        requireView().findViewById<TextView>(R.id.tv_ans3).text = answers[2].label
+        requireView().findViewById<TextView>(R.id.tv_ans4).text = answers[3].label
 
 
     }

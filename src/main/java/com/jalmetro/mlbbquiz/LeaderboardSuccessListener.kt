@@ -3,6 +3,7 @@ package com.jalmetro.mlbbquiz
 import android.util.Log
 import android.widget.TextView
 import com.google.android.gms.games.AnnotatedData
+import com.google.android.gms.games.leaderboard.LeaderboardScore
 import com.google.android.gms.tasks.OnSuccessListener
 
 /**
@@ -11,9 +12,9 @@ import com.google.android.gms.tasks.OnSuccessListener
  */
 class LeaderboardSuccessListener(private val fragment: MenuPageFour) : OnSuccessListener<Any> {
     override fun onSuccess(result: Any) {
-        val leaderboardScore = (result as AnnotatedData<*>).a() as com.google.android.gms.games.c.e?
-        val score = leaderboardScore?.e()
-        val rank = leaderboardScore?.b()
+        val leaderboardScore = (result as AnnotatedData<*>).get() as LeaderboardScore?
+        val score = leaderboardScore?.rawScore
+        val rank = leaderboardScore?.rank
         Log.d(fragment.logTag, "successPVP| score: $score rank:$rank")
         if (score != null && rank != null) {
             Log.d(fragment.logTag, "cloud: $score")

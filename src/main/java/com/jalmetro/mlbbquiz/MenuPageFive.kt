@@ -17,13 +17,13 @@ import java.io.InputStreamReader
 class MenuPageFive:Fragment() {
     private val tag = "FragmentAwalPing"
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = LayoutInflater.from(context)
             .inflate(R.layout.fragment_awal_ping, container, false)
         return rootView
     }
 
-    override fun onViewCreated(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         //---- btn ping---
         val b_ping =  view.findViewById<Button>(R.id.b_ping)

@@ -21,13 +21,13 @@ class MenuPageFour : Fragment() {
     val requestCodes = ResultCodes()
 
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = LayoutInflater.from(context)
             .inflate(R.layout.fragment_awal_pvp, container, false)
         return rootView
     }
 
-    override fun onViewCreated(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Must be set before any click, because LeaderboardSuccessListener reads spHelper from
         // this fragment.
         spHelper = PrefsStore(context!!)
@@ -41,7 +41,7 @@ class MenuPageFour : Fragment() {
             override fun onClick(v: View?) {
                 // checkSignIn fills account, so account!! below relies on it returning true.
                 if (checkSignIn(this@MenuPageFour)){
-                    Games.b(context!!, account!!).a(getString(R.string.leaderboard_pvp))
+                    Games.getLeaderboardsClient(context!!, account!!).getLeaderboardIntent(getString(R.string.leaderboard_pvp))
                         .addOnSuccessListener(object : OnSuccessListener<Intent> {
                             override fun onSuccess(result: Intent) {
                                 // Intent result dikeluarkan setelah Task berhasil dijalankan.
@@ -113,7 +113,7 @@ class MenuPageFour : Fragment() {
          */
         fun showLeaderboard(fragment: MenuPageFour) {
             // Muat skor pemain di leaderboard pvp lalu perbarui rank.
-            Games.b(fragment.context!!, fragment.account!!).b(fragment.getString(R.string.leaderboard_pvp))
+            Games.getLeaderboardsClient(fragment.context!!, fragment.account!!).loadCurrentPlayerLeaderboardScore(fragment.getString(R.string.leaderboard_pvp))
                 .addOnSuccessListener(LeaderboardSuccessListener(fragment))
         }
     }

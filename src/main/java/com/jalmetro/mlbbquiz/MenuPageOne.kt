@@ -19,14 +19,14 @@ class MenuPageOne : Fragment() {
     val requestCodes = ResultCodes()
     var account : GoogleSignInAccount? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = LayoutInflater.from(context)
             .inflate(R.layout.fragment_awal_clasic, container, false)
 
         return rootView
     }
 
-    override fun onViewCreated(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         //-----------achivement
         view.findViewById<LinearLayout>(R.id.ll_achieve).setOnClickListener(object : View.OnClickListener {

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Every value lives in the one private preferences file "data"; apply saves asynchronously.
  */
-class PrefsStore(private val context: Context) {
+class PrefsStore(val context: Context) {
 
     fun setInt(key: String, value: Int) {
         val sp = this.context.getSharedPreferences("data", Context.MODE_PRIVATE)

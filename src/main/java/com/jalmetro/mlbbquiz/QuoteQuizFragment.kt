@@ -93,16 +93,16 @@ class QuoteQuizFragment : Fragment(), View.OnClickListener {
         // options 0..3.
         options.add(correctIndex, correctOption)
         //Load data
-        val quoteKey = correctOption.text
+        val quoteKey = correctOption.key
         val life = quoteKey.substring(0, quoteKey.indexOf("#"))
         val quote = quoteKey.substring(quoteKey.indexOf("#") + 1)
         // Only the key part goes to the host. The quote part is the text shown to the player.
-        answerListener.setQuoteKey(life)
+        answerListener.playQuote(life)
         (findViewById(R.id.tv_quotes) as TextView).text = quote
-        (findViewById(R.id.tv_ans1) as TextView).text = options[0].heroName
-        (findViewById(R.id.tv_ans2) as TextView).text = options[1].heroName
-        (findViewById(R.id.tv_ans3) as TextView).text = options[2].heroName
-        (findViewById(R.id.tv_ans4) as TextView).text = options[3].heroName
+        (findViewById(R.id.tv_ans1) as TextView).text = options[0].label
+        (findViewById(R.id.tv_ans2) as TextView).text = options[1].label
+        (findViewById(R.id.tv_ans3) as TextView).text = options[2].label
+        (findViewById(R.id.tv_ans4) as TextView).text = options[3].label
     }
 
     override fun onClick(v: View?) {

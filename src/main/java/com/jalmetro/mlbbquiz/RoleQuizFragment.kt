@@ -1,6 +1,7 @@
 package com.jalmetro.mlbbquiz
 
 import android.graphics.drawable.Drawable
+import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.view.LayoutInflater
@@ -22,13 +23,13 @@ class RoleQuizFragment : Fragment(), View.OnClickListener {
     private var clickable = true
     lateinit var listenAnswer: InterfaceAnswer
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val mainLayout = LayoutInflater.from(context)
             .inflate(R.layout.fragment_role, container, false)
         return mainLayout
     }
 
-    override fun onViewCreated(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (arguments != null) {
             // The first "answer" entry is a hero.json index as a string. Without arguments,
             // "basic" makes loadHero pick a random hero.
@@ -50,7 +51,7 @@ class RoleQuizFragment : Fragment(), View.OnClickListener {
     private fun loadHero(type: String) {
 
         val jsonAssetLoader = JsonAssetLoader(context!!)
-        val assetArray = jsonAssetLoader.loadAsset("json/hero.json")
+        val assetArray = jsonAssetLoader.loadJsonArray("json/hero.json")
         val obj: JSONObject
         val heroIndex: Int
         if (type == "basic") {
@@ -105,10 +106,10 @@ class RoleQuizFragment : Fragment(), View.OnClickListener {
         val green = ContextCompat.getColor(context!!, R.color.green)
         val red = ContextCompat.getColor(context!!, R.color.red)
         if (correctRole == role) {
-            listenAnswer.answerCorrect(1)
+            listenAnswer.onCorrectAnswer(1)
             v.setBackgroundColor(green)
         } else {
-            listenAnswer.answerWrong()
+            listenAnswer.onWrongAnswer()
             v.setBackgroundColor(red)
             // On a wrong pick, the correct role's button is painted green as well.
             when (correctRole) {
@@ -133,7 +134,7 @@ class RoleQuizFragment : Fragment(), View.OnClickListener {
      */
     fun disableClicks() {
         clickable = false
-        listenAnswer.answerWrong()
+        listenAnswer.onWrongAnswer()
     }
 
     override fun onDestroyView() {

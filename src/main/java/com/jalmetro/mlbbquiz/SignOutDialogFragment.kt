@@ -1,5 +1,6 @@
 package com.jalmetro.mlbbquiz
 
+import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +11,7 @@ import android.widget.TextView
 
 class SignOutDialogFragment : DialogFragment(){
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Window features must be requested before any content exists, so this comes before
         // inflation.
         dialog?.window!!.requestFeature(Window.FEATURE_NO_TITLE)
@@ -40,7 +41,7 @@ class SignOutDialogFragment : DialogFragment(){
             // before the dialog is dismissed.
             override fun onClick(v: View?) {
                 //tutup fragment
-                (activity as DialogListener).onPositiveClick()
+                (activity as DialogListener).onDialogPositive()
                 dismiss()
             }
         })

@@ -43,7 +43,7 @@ class SkillImageQuizFragment : Fragment(), View.OnClickListener {
             // random generation.
             correctIndex = it.getInt("correct")
             arg!!//serialize array of string contain hero-skill as position
-            val hero = AssetJsonReader(context!!).readJsonArray("json/hero.json")
+            val hero = JsonAssetLoader(context!!).loadJsonArray("json/hero.json")
             val nestedObjArray = mutableListOf<AnswerOption>()
             for (x: Int in 0..5) {
                 val ids = arg[x]
@@ -73,7 +73,7 @@ class SkillImageQuizFragment : Fragment(), View.OnClickListener {
 
     private fun loadQuestions() {
         if (correctIndex == -1) {
-            val hero = AssetJsonReader(context!!).readJsonArray("json/hero.json")
+            val hero = JsonAssetLoader(context!!).loadJsonArray("json/hero.json")
             val nestedObjArray = mutableListOf<AnswerOption>()
             var listInt = ""
             // Repeats until six different heroes are accepted; hero.json needs at least six
@@ -98,7 +98,7 @@ class SkillImageQuizFragment : Fragment(), View.OnClickListener {
         }
         //mark the answer at the correct index
         val chosenOne = listAnswer[correctIndex]
-        chosenOne.updateStatus("true")
+        chosenOne.correct = "true"
 
         //put the marked answer back in its place
         listAnswer.removeAt(correctIndex)
@@ -166,13 +166,13 @@ class SkillImageQuizFragment : Fragment(), View.OnClickListener {
     private fun markAnswer(data: AnswerOption, v: View) {
         val c1 = ContextCompat.getColor(context!!, R.color.green)
         val c2 = ContextCompat.getColor(context!!, R.color.red)
-        when (data.status) {
+        when (data.correct) {
             "true" -> {
-                listenAnswer.onAnswer(2)
+                listenAnswer.onCorrectAnswer(2)
                 v.setBackgroundColor(c1)
             }
             else -> {
-                listenAnswer.onMiss()
+                listenAnswer.onWrongAnswer()
                 v.setBackgroundColor(c2)
                 //highlight correct answer
                 when (correctIndex) {
@@ -192,7 +192,7 @@ class SkillImageQuizFragment : Fragment(), View.OnClickListener {
      */
     fun skipQuestion() {
         acceptingInput = false
-        listenAnswer.onMiss()
+        listenAnswer.onWrongAnswer()
     }
 
     override fun onDestroyView() {

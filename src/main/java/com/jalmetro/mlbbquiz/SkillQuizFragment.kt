@@ -32,7 +32,7 @@ class SkillQuizFragment : Fragment(), View.OnClickListener {
             // Bundle.getInt returns 0 when "correct" is absent, so a round passed in arguments is
             // never replaced by a random one in bindRandomRound.
             correctIndex = bundle.getInt("correct")
-            val heroArray = JsonAssetLoader(context!!).loadJson("json/hero.json")
+            val heroArray = JsonAssetLoader(context!!).loadJsonArray("json/hero.json")
             val options = mutableListOf<AnswerOption>()
 
             for (i in 0 until 6) {
@@ -65,7 +65,7 @@ class SkillQuizFragment : Fragment(), View.OnClickListener {
 
     private fun bindRandomRound() {
         if (correctIndex == -1) {
-            val heroArray = JsonAssetLoader(context!!).loadJson("json/hero.json")
+            val heroArray = JsonAssetLoader(context!!).loadJsonArray("json/hero.json")
             var generatedOptions = mutableListOf<AnswerOption>()
             var usedHeroIndexes = ""
 
@@ -91,7 +91,7 @@ class SkillQuizFragment : Fragment(), View.OnClickListener {
         }
 
         val correctAnswer = listAnswer[correctIndex]
-        correctAnswer.flag = "true"
+        correctAnswer.correct = "true"
         // Re-inserting the same object at correctIndex keeps the order, so list positions still
         // match iv_ans1 to iv_ans6.
         listAnswer.removeAt(correctIndex)
@@ -135,11 +135,11 @@ class SkillQuizFragment : Fragment(), View.OnClickListener {
         val correctColor = ContextCompat.getColor(context!!, R.color.green)
         val wrongColor = ContextCompat.getColor(context!!, R.color.red)
 
-        if (data.flag == "true") {
-            listenAnswer.onAnswerCorrect(2)
+        if (data.correct == "true") {
+            listenAnswer.onCorrectAnswer(2)
             v.setBackgroundColor(correctColor)
         } else {
-            listenAnswer.onAnswerWrong()
+            listenAnswer.onWrongAnswer()
             v.setBackgroundColor(wrongColor)
             // On a wrong pick the correct portrait is also highlighted, found by its position
             // correctIndex.
@@ -160,6 +160,6 @@ class SkillQuizFragment : Fragment(), View.OnClickListener {
      */
     fun lockAnswers() {
         answerEnabled = false
-        listenAnswer.onAnswerWrong()
+        listenAnswer.onWrongAnswer()
     }
 }

@@ -39,7 +39,7 @@ class SkillTextQuizFragment : Fragment(), View.OnClickListener {
             // generation.
             correctIndex = it.getInt("correct")
             arg!!//serialize array of string contain hero-skill as position
-            val hero = AssetJsonReader(context!!).readJsonArray("json/hero.json")
+            val hero = JsonAssetLoader(context!!).loadJsonArray("json/hero.json")
             val nestedObjArray = mutableListOf<AnswerOption>()
             for (x: Int in 0..3) {
                 val ids = arg[x]
@@ -70,7 +70,7 @@ class SkillTextQuizFragment : Fragment(), View.OnClickListener {
 
     private fun loadQuestions() {
         if (correctIndex == -1) {
-            val hero = AssetJsonReader(context!!).readJsonArray("json/hero.json")
+            val hero = JsonAssetLoader(context!!).loadJsonArray("json/hero.json")
             val nestedObjArray = mutableListOf<AnswerOption>()
             var stringTakenSkill = ""
             // Duplicates are rejected by skill key, not by hero, so two options may share a hero;
@@ -95,7 +95,7 @@ class SkillTextQuizFragment : Fragment(), View.OnClickListener {
         }
         //mark the answer at the correct index
         val chosenOne = listAnswer[correctIndex]
-        chosenOne.updateStatus("true")
+        chosenOne.correct = "true"
 
         //put the marked answer back in its place
         listAnswer.removeAt(correctIndex)
@@ -143,13 +143,13 @@ class SkillTextQuizFragment : Fragment(), View.OnClickListener {
     private fun markAnswer(data: AnswerOption, v: View) {
         val c1 = ContextCompat.getColor(context!!, R.color.green)
         val c2 = ContextCompat.getColor(context!!, R.color.red)
-        when (data.status) {
+        when (data.correct) {
             "true" -> {
-                listenAnswer.onAnswer(2)
+                listenAnswer.onCorrectAnswer(2)
                 v.setBackgroundColor(c1)
             }
             else -> {
-                listenAnswer.onMiss()
+                listenAnswer.onWrongAnswer()
                 v.setBackgroundColor(c2)
                 //highlight correct answer
                 when (correctIndex) {
@@ -164,7 +164,7 @@ class SkillTextQuizFragment : Fragment(), View.OnClickListener {
 
     fun skipQuestion() {
         acceptingInput = false
-        listenAnswer.onMiss()
+        listenAnswer.onWrongAnswer()
     }
 
     override fun onDestroyView() {

@@ -32,7 +32,7 @@ class SkinQuizFragment : Fragment(), View.OnClickListener {
             // Bundle.getInt returns 0 when "correct" is absent, so a round passed in arguments is
             // never rebuilt randomly.
             correctIndex = bundle.getInt("correct")
-            val heroArray = JsonAssetLoader(context!!).loadJson("json/hero.json")
+            val heroArray = JsonAssetLoader(context!!).loadJsonArray("json/hero.json")
             val options = mutableListOf<AnswerOption>()
 
             for (i in 0 until 4) {
@@ -67,7 +67,7 @@ class SkinQuizFragment : Fragment(), View.OnClickListener {
 
     private fun bindRandomRound() {
         if (correctIndex == -1) {
-            val heroArray = JsonAssetLoader(context!!).loadJson("json/hero.json")
+            val heroArray = JsonAssetLoader(context!!).loadJsonArray("json/hero.json")
             var generatedOptions = mutableListOf<AnswerOption>()
             var usedHeroIndexes = ""
 
@@ -95,7 +95,7 @@ class SkinQuizFragment : Fragment(), View.OnClickListener {
         }
 
         val correctAnswer = listAnswer[correctIndex]
-        correctAnswer.flag = "true"
+        correctAnswer.correct = "true"
         // Re-inserting the same object at correctIndex keeps the order, so list positions still
         // match tv_ans1 to tv_ans4.
         listAnswer.removeAt(correctIndex)
@@ -135,12 +135,12 @@ class SkinQuizFragment : Fragment(), View.OnClickListener {
         val correctColor = ContextCompat.getColor(context!!,R.color.green)
         val wrongColor = ContextCompat.getColor(context!!,R.color.red)
 
-        if(data.flag=="true"){
+        if(data.correct == "true"){
             // The skin round passes 1 here, while the skill round passes 2.
-            listenAnswer.onAnswerCorrect(1)
+            listenAnswer.onCorrectAnswer(1)
             v.setBackgroundColor(correctColor)
         } else {
-            listenAnswer.onAnswerWrong()
+            listenAnswer.onWrongAnswer()
             v.setBackgroundColor(wrongColor)
             // On a wrong pick the correct label is also highlighted, found by its position
             // correctIndex.
@@ -159,6 +159,6 @@ class SkinQuizFragment : Fragment(), View.OnClickListener {
      */
     fun lockAnswers() {
         answerEnabled = false
-        listenAnswer.onAnswerWrong()
+        listenAnswer.onWrongAnswer()
     }
 }
