@@ -1079,7 +1079,6 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
         if (prev != null) {
             ft.remove(prev)
         }
-        ft.commit()
 
         val bundle = Bundle()
         bundle.putString("title", title)

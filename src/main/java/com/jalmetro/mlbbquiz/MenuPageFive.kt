@@ -114,7 +114,6 @@ class MenuPageFive:Fragment() {
                         if (prev != null && t2 != null) {
                             t2.remove(prev)
                         }
-                        t2?.commit()
 
                         val args = Bundle()
                         val title = "Masalah Jaringan"

@@ -93,7 +93,6 @@ class MenuPageFour : Fragment() {
                 if (prev != null && t3 != null) {
                     t3.remove(prev)
                 }
-                t3?.commit()
 
                 val fragArgs = Bundle()
                 fragArgs.putString("title", title)

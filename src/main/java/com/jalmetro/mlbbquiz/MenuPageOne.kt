@@ -90,7 +90,6 @@ class MenuPageOne : Fragment() {
                 if (prev != null && t2 != null) {
                     t2.remove(prev)
                 }
-                t2?.commit()
 
                 val fragArgs = Bundle()
                 fragArgs.putString("title", title)
