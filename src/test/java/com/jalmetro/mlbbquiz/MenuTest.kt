@@ -88,6 +88,11 @@ class MenuTest : AppTest() {
         assertEquals("Jaringan mati. " + app.getString(R.string.masalah_masuk) + " (code: 7)",
             text(shown.view, R.id.tv_message))
         assertNull(GoogleSignIn.getLastSignedInAccount(app))
+
+        shadowOf(menu).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
+        idle()
+        assertEquals("ERROR. " + app.getString(R.string.masalah_masuk) + " (code: 12501)",
+            text((dialog(menu) as MessageDialogFragment).view, R.id.tv_message))
     }
 
     @Test
