@@ -45,6 +45,6 @@ public final class GoogleSignIn {
     }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-        return new GoogleSignInClient(prefs(context), options);
+        return new GoogleSignInClient(prefs(context));
     }
 }

@@ -67,10 +67,7 @@ public final class RoomConfig {
             return this;
         }
 
-        // Rooms here are only auto-matched (no invitations), so criteria are required.
         public RoomConfig build() {
-            if (config.autoMatchCriteria == null)
-                throw new IllegalStateException("auto-match criteria required");
             return config;
         }
     }
