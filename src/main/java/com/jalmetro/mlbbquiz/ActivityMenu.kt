@@ -29,7 +29,6 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
-import java.io.IOException
 
 class ActivityMenu : AppCompatActivity(), DialogListener {
 
@@ -304,7 +303,7 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
                 // Only the first byte is kept. Byte.toInt sign-extends it, so the stored value
                 // lies in -128..127.
                 menu.prefs.setInt("key", b[0].toInt())
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 Log.e(menu.logTag, "Error while reading Snapshot.", e)
             }
             // Recreating reruns onCreate, which picks up the name and image written above. This

@@ -56,22 +56,35 @@ class MenuTest : AppTest() {
         }
         idle()
 
-        val controller = menu()
-        val started = shadowOf(controller.get()).nextStartedActivityForResult
-        assertEquals(1000, started.requestCode)
-        val answer = signInAnswer("p1", "Ani")
-        shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_OK, answer)
-        idle()
-
-        assertEquals("Ani", prefs.getString2("name"))
+        val answer = signInShowsThePlayer("p1", "Ani")
         assertEquals(answer.getStringExtra(GoogleSignIn.EXTRA_PHOTO_URL), prefs.getString2("image"))
         assertEquals(7, prefs.getInt2("key"))
         assertEquals(30, prefs.getInt2("score"))
         assertEquals(2, prefs.getInt2("rankRanked"))
+    }
+
+    @Test
+    fun firstSignInOfANewAccountShowsThePlayer() {
+        prefs.setInt("key", 3)
+        signInShowsThePlayer("p9", "Citra")
+        assertEquals(3, prefs.getInt2("key"))
+    }
+
+    /** Answers the sign-in screen as [id]; the recreated menu greets the player with the sign-out image. */
+    private fun signInShowsThePlayer(id: String, name: String): Intent {
+        val controller = menu()
+        val started = shadowOf(controller.get()).nextStartedActivityForResult
+        assertEquals(1000, started.requestCode)
+        val answer = signInAnswer(id, name)
+        shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_OK, answer)
+        idle()
+
+        assertEquals(name, prefs.getString2("name"))
         val shown = controller.get()
         assertEquals(app.getString(R.string.masuk_sebagai), text(shown.window.decorView, R.id.tv_welcome))
-        assertEquals("Ani", text(shown.window.decorView, R.id.tv_name))
+        assertEquals(name, text(shown.window.decorView, R.id.tv_name))
         assertEquals(R.drawable.log_out, drawableRes(shown.findViewById<ImageView>(R.id.iv_sign)))
+        return answer
     }
 
     @Test
