@@ -20,6 +20,7 @@ import com.google.android.gms.games.AchievementsClient
 import com.google.android.gms.games.Games
 import com.google.android.gms.games.SnapshotsClient
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange
+import java.math.BigInteger
 import java.util.Random
 
 /**
@@ -230,8 +231,10 @@ class ActivityGameOver : AppCompatActivity() {
         }
 
         if(type=="ranked"){
-            saveKeySnapshot()
-            unlockNobAchievements(3)
+            if (mGoogleSignIn!=null) {
+                saveKeySnapshot()
+                unlockNobAchievements(3)
+            }
             Log.d(logTag,"masuk ranked")
 
             //pass
@@ -248,20 +251,23 @@ class ActivityGameOver : AppCompatActivity() {
 
             //leaderboard
             //signin
-
+            if (mGoogleSignIn!=null) {
                 val scoreLast = spHelp.getInt2("score")
                 Log.d(logTag,"last score: $scoreLast")
                 val leaderboardsClient = Games.getLeaderboardsClient(this, mGoogleSignIn!!)
                 // The accumulated total goes to the leaderboard, not this run's score.
                 leaderboardsClient.submitScore(getString(R.string.leaderboard_ranked), scoreLast.toLong())
+            }
             //signin
             //leaderboard
         }
 
         if (type==("survival")){
             val poinfalse = intent.getIntExtra("poinFalse", 0)
-            saveKeySnapshot()
-            unlockNobAchievements(poinfalse)
+            if (mGoogleSignIn!=null) {
+                saveKeySnapshot()
+                unlockNobAchievements(poinfalse)
+            }
             Log.d(logTag,"masuk survival")
 
             //pass
@@ -282,9 +288,11 @@ class ActivityGameOver : AppCompatActivity() {
 
             //leaderboard
             //signin
+            if (mGoogleSignIn!=null) {
                 val leaderboardsClient = Games.getLeaderboardsClient(this, mGoogleSignIn!!)
                 // This run's score is sent whether or not it beat the stored best.
                 leaderboardsClient.submitScore(getString(R.string.leaderboard_survival), sc.toLong())
+            }
             //signin
             //leaderboard
 
@@ -306,7 +314,7 @@ class ActivityGameOver : AppCompatActivity() {
             //achievement
             val poinFalse = 20 - myScore
             // For example, myScore 14 gives 6. A myScore of 20 or more gives nothing to pass on.
-            if (poinFalse > 0){
+            if (poinFalse > 0 && mGoogleSignIn!=null){
                 unlockNobAchievements(poinFalse)
             }
             //achievement
@@ -322,12 +330,14 @@ class ActivityGameOver : AppCompatActivity() {
                     // Only a win adds to the stored "pvp" total and submits it. A draw or a loss
                     // leaves the total unchanged.
                     if(myScore>opoScore){
-                        achievementClient.increment(getString(R.string.achievement_victory_battle_i), 1)
-                        achievementClient.increment(getString(R.string.achievement_victory_battle_ii), 1)
-                        achievementClient.increment(getString(R.string.achievement_victory_battle_iii), 1)
-                        achievementClient.increment(getString(R.string.achievement_victory_battle_iv), 1)
-                        achievementClient.increment(getString(R.string.achievement_victory_battle_v), 1)
-                        achievementClient.increment(getString(R.string.achievement_victory_battle_vi), 1)
+                        if (mGoogleSignIn!=null) {
+                            achievementClient.increment(getString(R.string.achievement_victory_battle_i), 1)
+                            achievementClient.increment(getString(R.string.achievement_victory_battle_ii), 1)
+                            achievementClient.increment(getString(R.string.achievement_victory_battle_iii), 1)
+                            achievementClient.increment(getString(R.string.achievement_victory_battle_iv), 1)
+                            achievementClient.increment(getString(R.string.achievement_victory_battle_v), 1)
+                            achievementClient.increment(getString(R.string.achievement_victory_battle_vi), 1)
+                        }
 
                         findViewById<TextView>(R.id.tv_status).text =resources.getString(R.string.menang)
                         val prv = spHelp.getInt2("pvp")
@@ -336,10 +346,11 @@ class ActivityGameOver : AppCompatActivity() {
                         spHelp.setInt("pvp", prv + myScore)
                         //leaderboard
                         //signin
-
-                        val scoreLast = spHelp.getInt2("pvp")
-                        val leaderboardsClient = Games.getLeaderboardsClient(this, mGoogleSignIn!!)
-                        leaderboardsClient.submitScore(getString(R.string.leaderboard_pvp), scoreLast.toLong())
+                        if (mGoogleSignIn!=null) {
+                            val scoreLast = spHelp.getInt2("pvp")
+                            val leaderboardsClient = Games.getLeaderboardsClient(this, mGoogleSignIn!!)
+                            leaderboardsClient.submitScore(getString(R.string.leaderboard_pvp), scoreLast.toLong())
+                        }
                         //signin
                         //leaderboard
                     }
@@ -392,8 +403,8 @@ class ActivityGameOver : AppCompatActivity() {
 
     /**
      * Takes the task from snapshotsClient.open("key") and, once it succeeds, writes the stored key
-     * total as a single byte. The snapshot is then passed back with an empty metadata change. A
-     * failure is only logged.
+     * total as two's-complement bytes. The snapshot is then passed back with an empty metadata
+     * change. A failure is only logged.
      */
     private fun saveKeySnapshot(){
 
@@ -407,7 +418,7 @@ class ActivityGameOver : AppCompatActivity() {
             // call.
             val key = spHelp.getInt2("key")
 
-            val dummyByteArray = byteArrayOf(key.toByte())
+            val dummyByteArray = BigInteger.valueOf(key.toLong()).toByteArray()
             var snapshot = it.result.data
 
             // Store the key count in the snapshot and commit it

@@ -29,6 +29,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
+import java.math.BigInteger
 
 class ActivityMenu : AppCompatActivity(), DialogListener {
 
@@ -297,15 +298,16 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
         private val menu = act
 
         private fun readSnapshot(task: Task<SnapshotsClient.DataOrConflict<Snapshot>>): ByteArray? {
-            val snapshot = task.result.data
+            var snapshot: Snapshot? = null
             try{
+                snapshot = task.result.data
                 val b = snapshot!!.snapshotContents.readFully()
-                // Only the first byte is kept. Byte.toInt sign-extends it, so the stored value
-                // lies in -128..127.
-                menu.prefs.setInt("key", b[0].toInt())
+                // The bytes are the key total in two's complement, as ActivityGameOver saves it.
+                menu.prefs.setInt("key", BigInteger(b).toInt())
             } catch (e: Exception) {
                 Log.e(menu.logTag, "Error while reading Snapshot.", e)
             }
+            snapshot?.let { Games.getSnapshotsClient(menu, menu.account!!).discardAndClose(it) }
             // Recreating reruns onCreate, which picks up the name and image written above. This
             // also happens when reading the snapshot failed.
             menu.recreate()

@@ -24,7 +24,7 @@ class LeaderboardSuccessListener(private val fragment: MenuPageFour) : OnSuccess
                 fragment.spHelper.setInt("pvp", score.toInt())
             }
             fragment.spHelper.setInt("rankPvp", rank.toInt())
-            fragment.view!!.findViewById<TextView>(R.id.tv_rank).text = rank.toString()
+            fragment.view?.findViewById<TextView>(R.id.tv_rank)?.text = rank.toString()
 
         }
     }

@@ -21,8 +21,8 @@ class RankLoadListener(private val fragment: AwalRankFragment) : OnSuccessListen
                 fragment.prefHelper.setInt("score", cloud.toInt())
             }
             fragment.prefHelper.setInt("rankRanked", rank.toInt())
-            // This needs the fragment's view to exist, because requireView throws otherwise.
-            fragment.requireView().findViewById<TextView>(R.id.tv_rank).text = rank.toString()
+            // The label is skipped when the fragment's view is gone by the time the result comes.
+            fragment.view?.findViewById<TextView>(R.id.tv_rank)?.text = rank.toString()
         }
     }
 }

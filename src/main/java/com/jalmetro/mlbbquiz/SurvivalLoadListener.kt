@@ -21,8 +21,8 @@ class SurvivalLoadListener(private val fragment: AwalSurvivalFragment) : OnSucce
                 fragment.prefHelper.setInt("survival", cloud.toInt())
             }
             fragment.prefHelper.setInt("rankSurvival", rank.toInt())
-            // This needs the fragment's view to exist, because requireView throws otherwise.
-            fragment.requireView().findViewById<TextView>(R.id.tv_rank).text = rank.toString()
+            // The label is skipped when the fragment's view is gone by the time the result comes.
+            fragment.view?.findViewById<TextView>(R.id.tv_rank)?.text = rank.toString()
         }
     }
 }

@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import java.math.BigInteger
 
 class GameOverTest : AppTest() {
 
@@ -34,7 +35,7 @@ class GameOverTest : AppTest() {
     private fun cloudKey(account: GoogleSignInAccount): Int {
         var key = -1
         Games.getSnapshotsClient(app, account).open("key").addOnSuccessListener {
-            key = it.data!!.snapshotContents.readFully()[0].toInt()
+            key = BigInteger(it.data!!.snapshotContents.readFully()).toInt()
         }
         idle()
         return key
@@ -48,13 +49,13 @@ class GameOverTest : AppTest() {
     @Test
     fun classicAddsTheKeysAndSavesThem() {
         val account = signIn()
-        prefs.setInt("key", 5)
+        prefs.setInt("key", 125)
         val game = over("type" to "clasic", "key" to 3, "poinHero" to 2)
         assertEquals("Golden Key", text(game.window.decorView, R.id.tv_title))
         assertEquals("3", text(game.window.decorView, R.id.tv_score))
-        assertEquals(8, prefs.getInt2("key"))
+        assertEquals(128, prefs.getInt2("key"))
         idle(1100)
-        assertEquals(8, cloudKey(account))
+        assertEquals(128, cloudKey(account))
         assertEquals(2, steps(R.string.achievement_hero_master_i, account))
         assertEquals(3, steps(R.string.achievement_key_collector_vi, account))
         assertEquals(1, steps(R.string.achievement_moba_player_i, account))
@@ -88,6 +89,19 @@ class GameOverTest : AppTest() {
         assertEquals(false, shown(lower, R.id.tv_new))
         assertEquals(12, prefs.getInt2("survival"))
         assertEquals(12L, best(R.string.leaderboard_survival, account))
+    }
+
+    @Test
+    fun withNoAccountTheTotalsStillAddUp() {
+        prefs.setInt("score", 40)
+        over("type" to "ranked", "score" to 15)
+        assertEquals(55, prefs.getInt2("score"))
+        over("type" to "survival", "score" to 12, "poinFalse" to 3)
+        assertEquals(12, prefs.getInt2("survival"))
+        prefs.setInt("pvp", 30)
+        over("type" to "pvp", "myScore" to 12, "opoScore" to 8, "opoName" to "Budi",
+            "opoPict" to "android.resource://com.jalmetro.mlbbquiz/" + R.drawable.i_wrong)
+        assertEquals(42, prefs.getInt2("pvp"))
     }
 
     @Test

@@ -51,14 +51,14 @@ class MenuTest : AppTest() {
             .submitScore(app.getString(R.string.leaderboard_ranked), 50)
         val snapshots = Games.getSnapshotsClient(app, account)
         snapshots.open("key").addOnSuccessListener {
-            it.data!!.snapshotContents.writeBytes(byteArrayOf(7))
+            it.data!!.snapshotContents.writeBytes(byteArrayOf(1, 44))
             snapshots.commitAndClose(it.data!!, SnapshotMetadataChange.Builder().build())
         }
         idle()
 
         val answer = signInShowsThePlayer("p1", "Ani")
         assertEquals(answer.getStringExtra(GoogleSignIn.EXTRA_PHOTO_URL), prefs.getString2("image"))
-        assertEquals(7, prefs.getInt2("key"))
+        assertEquals(300, prefs.getInt2("key"))
         assertEquals(30, prefs.getInt2("score"))
         assertEquals(2, prefs.getInt2("rankRanked"))
     }
@@ -215,6 +215,21 @@ class MenuTest : AppTest() {
             click(menu, R.id.ll_leaderboard)
             assertEquals(id, shadowOf(menu).nextStartedActivity.getStringExtra("leaderboardId"))
             assertEquals("2", text(page(menu).view, R.id.tv_rank))
+        }
+    }
+
+    @Test
+    fun aRankThatComesAfterThePageIsGoneIsStillStored() {
+        val account = signIn()
+        val pages = listOf(2 to R.string.leaderboard_ranked, 3 to R.string.leaderboard_survival, 4 to R.string.leaderboard_pvp)
+        for ((number, board) in pages) {
+            Games.getLeaderboardsClient(app, account).submitScore(app.getString(board), 5)
+            val menu = menu(number).get()
+            page(menu).view!!.findViewById<android.view.View>(R.id.ll_leaderboard).performClick()
+            menu.findViewById<ImageView>(R.id.iv_right).performClick()
+            menu.supportFragmentManager.executePendingTransactions()
+            idle()
+            assertEquals(1, prefs.getInt2(listOf("rankRanked", "rankSurvival", "rankPvp")[number - 2]))
         }
     }
 

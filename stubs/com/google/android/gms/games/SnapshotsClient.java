@@ -36,6 +36,11 @@ public class SnapshotsClient {
         return Tasks.forResult(null);
     }
 
+    /** Closes an opened snapshot without keeping its changes; nothing is held open here. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
     public static class DataOrConflict<T> {
         private final T data;
 
