@@ -1,5 +1,6 @@
 package com.jalmetro.mlbbquiz
 
+import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -57,11 +58,27 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
         Toast.makeText(this, this.resources.getString(R.string.selesaikan), Toast.LENGTH_SHORT).show()
     }
 
+    /**
+     * Leaving the screen pauses the question's timer and the music; onStart goes on with both.
+     */
     override fun onStop() {
         super.onStop()
-        mpBackground.release()
+        timer.cancel()
+        mpBackground.pause()
         correctPlayer?.release()
         keyPlayer?.release()
+        quotePlayer?.release()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        timer.start()
+        mpBackground.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mpBackground.release()
     }
 
     fun nextQuestion() {
@@ -111,15 +128,15 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
                 }
             }
         }
-        supportFragmentManager.beginTransaction().replace(R.id.fl_quiz, fragment!!).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fl_quiz, fragment!!).commitAllowingStateLoss()
 
         //timer
         val progress = Ref.IntRef()
         progress.element = 0
         // Callers cancel the previous timer first, because this reassignment would otherwise leave
-        // its onFinish to lock a later question.
+        // its onFinish to lock a later question. Off screen, onStart starts it.
         timer = QuizTimer(progress)
-        timer.start()
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) timer.start()
     }
 
     /**
@@ -235,6 +252,7 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
             descriptor.startOffset,
             descriptor.length
         )
+        descriptor.close()
         quotePlayer?.prepare()
         quotePlayer?.start()
     }

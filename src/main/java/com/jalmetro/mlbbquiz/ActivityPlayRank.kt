@@ -1,5 +1,6 @@
 package com.jalmetro.mlbbquiz
 
+import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -57,9 +58,25 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
 
     }
 
+    /**
+     * Leaving the screen pauses the round's timer and the music; onStart goes on with both.
+     */
     override fun onStop() {
         super.onStop()
+        timer.cancel()
         effectPlayer?.release()
+        quotePlayer?.release()
+        mpBackground.pause()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        timer.start()
+        mpBackground.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         mpBackground.release()
     }
 
@@ -99,13 +116,14 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
                 .replace(R.id.fl_quiz,
                         fragment
                 )
-                .commit()
+                .commitAllowingStateLoss()
 
         //start countdown timer
         val counter = Ref.IntRef().apply { this.element = 0 }
-        // A fresh counter per round makes the progress bar restart from 100 each time.
+        // A fresh counter per round makes the progress bar restart from 100 each time. Off
+        // screen, onStart starts it.
         timer = RoundTimer(counter)
-        timer.start()
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) timer.start()
     }
 
     /**
@@ -200,6 +218,7 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
         val descriptor = assets.openFd("quotes/$keyQuotes.mp3")
         quotePlayer = MediaPlayer().apply {
             setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
+            descriptor.close()
             prepare()
             start()
         }

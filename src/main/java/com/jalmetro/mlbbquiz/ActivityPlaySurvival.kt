@@ -1,5 +1,6 @@
 package com.jalmetro.mlbbquiz
 
+import android.arch.lifecycle.Lifecycle
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -51,11 +52,27 @@ class ActivityPlaySurvival : AppCompatActivity(), InterfaceAnswer {
         Toast.makeText(this, resources.getString(R.string.selesaikan), Toast.LENGTH_SHORT).show()
     }
 
+    /**
+     * Leaving the screen pauses the round's timer and the music; onStart goes on with both.
+     */
     override fun onStop() {
         super.onStop()
-        mpBackground.release()
+        timer.cancel()
+        mpBackground.pause()
         correctSound?.release()
         wrongSound?.release()
+        quotePlayer?.release()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        timer.start()
+        mpBackground.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mpBackground.release()
     }
 
     fun startRound() {
@@ -79,10 +96,11 @@ class ActivityPlaySurvival : AppCompatActivity(), InterfaceAnswer {
 
         // add stacks each round's fragment in fl_quiz; findFragmentById then returns the most
         // recently added one, the fragment matching fragmentType.
-        supportFragmentManager.beginTransaction().add(R.id.fl_quiz, fragment!!).commit()
-        // A fresh timer each round, so its progress counter restarts at 0.
+        supportFragmentManager.beginTransaction().add(R.id.fl_quiz, fragment!!).commitAllowingStateLoss()
+        // A fresh timer each round, so its progress counter restarts at 0. Off screen, onStart
+        // starts it.
         timer = QuizCountDownTimer()
-        timer.start()
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) timer.start()
     }
 
     /**
@@ -166,6 +184,7 @@ class ActivityPlaySurvival : AppCompatActivity(), InterfaceAnswer {
         val afd = assets.openFd("quotes/$keyQuotes.mp3")
         quotePlayer = MediaPlayer()
         quotePlayer?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+        afd.close()
         quotePlayer?.prepare()
         quotePlayer?.start()
     }

@@ -1,6 +1,7 @@
 package com.jalmetro.mlbbquiz
 
 import android.content.Intent
+import android.media.MediaPlayer
 import android.view.View
 import android.widget.ImageView
 import org.junit.Assert.assertEquals
@@ -64,6 +65,24 @@ class PlayModesTest : AppTest() {
         idle(800)
 
         assertEquals(1, gameOver(game, "ranked").getIntExtra("score", -1))
+    }
+
+    @Test
+    fun leavingMidRoundPausesTheTimerAndTheMusic() {
+        val modes = listOf(ActivityPlayClasic::class.java to 10_000L, ActivityPlayRank::class.java to 5_200L,
+            ActivityPlaySurvival::class.java to 4_160L)
+        for ((mode, round) in modes) {
+            val controller = Robolectric.buildActivity(mode).setup()
+            val game = controller.get()
+            pick(quiz(game)!!, false)
+            controller.pause().stop()
+            idle(30_000)
+            assertEquals(R.drawable.i_life, life(game, R.id.iv_life2))
+            controller.restart().resume()
+            assertTrue((field(game, "mpBackground") as MediaPlayer).isPlaying)
+            idle(round + 100)
+            assertEquals(R.drawable.i_broken, life(game, R.id.iv_life2))
+        }
     }
 
     @Test
