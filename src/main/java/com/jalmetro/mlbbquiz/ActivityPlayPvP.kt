@@ -39,7 +39,8 @@ import org.json.JSONObject
 class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
 
     private var myPlayerId = ""
-    private var myRoll = -1
+    private var myParticipantId: String? = null
+    private var myRoll = Random().nextInt(100)
     private var questionType = -1
     private val logTag = "ActivityPlayPvP"
     private val handler = Handler()
@@ -78,7 +79,8 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
         val bytes: ByteArray = realTimeMessage.messageData
         if(bytes.size == 1) {
             val opponentRoll = bytes[0]
-            if(myRoll > opponentRoll) {
+            // The higher roll builds the questions; on equal rolls, the higher participant id.
+            if(myRoll > opponentRoll || (myRoll == opponentRoll.toInt() && myParticipantId!! > opponentId!!)) {
                 Log.d(logTag, "pembuat soal")
                 val array = JSONArray()
                 for(a in 0 until 20) {
@@ -359,7 +361,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
             if(p0 == 6502 || p0 == 7004)
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
-                        timer.cancel()
+                        if (::timer.isInitialized) timer.cancel()
                         showDialog("Terputus", "Koneksi ke server terputus!")
                     }
                 }, 1500)
@@ -393,8 +395,12 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
 
         override fun onJoinedRoom(statusCode: Int, room: Room?) {
             waitingForRoom = false
+            if (statusCode != 0 || room == null) {
+                showDialog("Error", resources.getString(R.string.disconnect_from_server) + " (code: " + statusCode + " status: " + GamesStatusCodes.getStatusCodeString(statusCode) + ")")
+                return
+            }
             roomId = room?.roomId
-            val myParticipantId = room?.getParticipantId(myPlayerId)
+            myParticipantId = room?.getParticipantId(myPlayerId)
 
             val tvStatus = findViewCached(R.id.tv_status) as TextView
             tvStatus.text = resources.getString(R.string.menyiapkan)
@@ -423,8 +429,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
                     //Anim ic oponent
                     showPlayer(findViewCached(R.id.ll_opo) as LinearLayout)
 
-                    //Roll for make questions
-                    myRoll = Random().nextInt(100)
+                    //Send the roll for making questions
                     val myRollData = myRoll.toByte()
                     mMultiplayerClient.sendReliableMessage(byteArrayOf(myRollData), roomId!!, opponentId!!, messageSentListener)
                 }
@@ -488,7 +493,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
             .load(R.drawable.wait2)
             .into(findViewCached(R.id.iv_wait) as ImageView)
 
-        handler.postDelayed(object : Runnable {
+        mRun = object : Runnable {
             override fun run() {
                 seconds += 1
                 if (seconds == 60) {
@@ -505,11 +510,11 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
 
                 val tvTimer = findViewCached(R.id.tv_timer) as TextView
                 tvTimer.text = "$minutesStr:$secondsStr"
-                mRun = this
                 handler.postDelayed(mRun, 1000)
             }
 
-        }, 1000)
+        }
+        handler.postDelayed(mRun, 1000)
 
         myPict = Uri.parse(spHelp.getString2("image"))
         val myName = spHelp.getString2("name")
@@ -551,9 +556,20 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
 
     override fun onStop() {
         super.onStop()
-        bgPlayer?.release()
+        bgPlayer?.pause()
         sfxPlayer?.release()
+        quotesPlayer?.release()
         handler.removeCallbacks(mRun)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        bgPlayer?.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        bgPlayer?.release()
     }
 
     override fun onCorrectAnswer(cat : Int) {
@@ -572,7 +588,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
                 showMyAnswer(true)
 
                 if(opponentConnected) {
-                    supportFragmentManager.beginTransaction().replace(R.id.fl_quiz, FragmentWaiting()).commit()
+                    supportFragmentManager.beginTransaction().replace(R.id.fl_quiz, FragmentWaiting()).commitAllowingStateLoss()
                 } else {
                     endGame()
                 }
@@ -597,7 +613,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
             Handler().postDelayed({
                 showMyAnswer(false)
                 if(opponentConnected) {
-                    supportFragmentManager.beginTransaction().replace(R.id.fl_quiz, FragmentWaiting()).commit()
+                    supportFragmentManager.beginTransaction().replace(R.id.fl_quiz, FragmentWaiting()).commitAllowingStateLoss()
                 } else {
                     endGame()
                 }
@@ -618,6 +634,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
         val afd = assets.openFd("quotes/$keyQuotes.mp3")
         quotesPlayer = MediaPlayer()
         quotesPlayer?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+        afd.close()
         quotesPlayer?.prepare()
         quotesPlayer?.start()
     }
@@ -648,7 +665,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
                 var skinLength : Int
                 while (listInt.size < 4) {
                     index = Random().nextInt(hero.length())
-                    if(!temp.contains(",${index}")) {
+                    if(!"$temp,".contains(",${index},")) {
                         listSkin = hero.getJSONObject(index).getJSONArray("skin")
                         skinLength = Random().nextInt(listSkin.length())
 
@@ -663,7 +680,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
                 var index = 0
                 while (listInt.size < 4) {
                     index = Random().nextInt(hero.length())
-                    if(!temp.contains(",${index}")) {
+                    if(!"$temp,".contains(",${index},")) {
                         val quotes = hero.getJSONObject(index).getJSONArray("quotes")
                         val indQuote = Random().nextInt(quotes.length())
 
@@ -679,7 +696,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
                 var indSkill = 0
                 while (listInt.size < 6) {
                     index = Random().nextInt(hero.length())
-                    if(!temp.contains(",${index}")) {
+                    if(!"$temp,".contains(",${index},")) {
                         indSkill = Random().nextInt(4)
 
                         temp += ",$index"
@@ -694,7 +711,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
                 var indSkill = 0
                 while (listInt.size < 4) {
                     index = Random().nextInt(hero.length())
-                    if(!temp.contains(",${index}")) {
+                    if(!"$temp,".contains(",${index},")) {
                         indSkill = Random().nextInt(4)
 
                         temp += ",$index"
@@ -735,7 +752,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
                 while (listInt.size < 4) {
                     index = Random().nextInt(item.length())
                     price = item.getJSONObject(index).getString("price")
-                    if(!temp.contains(",${price}")) {
+                    if(!"$temp,".contains(",${price},")) {
                         temp += ",$price"
                         listInt.add("$index")
                     }
@@ -821,7 +838,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
         bundle.putInt("correct", correct)
         questionFragment?.arguments = bundle
 
-        supportFragmentManager.beginTransaction().replace(R.id.fl_quiz, questionFragment!!).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fl_quiz, questionFragment!!).commitAllowingStateLoss()
 
         var i = 1
         timer = object : CountDownTimer(5200, 50) {

@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
+import com.google.android.gms.games.GamesStatusCodes
+import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,19 +22,21 @@ class PvpTest : AppTest() {
 
     private fun status(p: ActivityPlayPvP) = text(p.window.decorView, R.id.tv_status)
 
-    /** Matches two players and runs the rolls and the countdown; equal rolls build no quiz, so those play again. */
-    private fun match(attempt: Int = 1): Pair<ActivityPlayPvP, ActivityPlayPvP> {
-        val ani = player("a$attempt", "Ani")
+    /** Matches two players and runs the rolls and the countdown; [roll], when given, is both players' roll. */
+    private fun match(id: String = "1", roll: Int? = null): Pair<ActivityPlayPvP, ActivityPlayPvP> {
+        val ani = player("a$id", "Ani")
         idle()
         assertEquals(app.getString(R.string.mencari), status(ani))
-        val budi = player("b$attempt", "Budi")
+        val budi = player("b$id", "Budi")
         idle()
         assertEquals(app.getString(R.string.menyiapkan), status(ani))
         assertEquals("Budi", text(ani.window.decorView, R.id.tv_opoName))
         assertEquals("Ani", text(budi.window.decorView, R.id.tv_opoName))
+        if (roll != null) for (p in listOf(ani, budi))
+            p.javaClass.getDeclaredField("myRoll").apply { isAccessible = true }.setInt(p, roll)
         idle(1100)
-        if (field(ani, "myRoll") == field(budi, "myRoll")) return match(attempt + 1)
         assertEquals(View.VISIBLE, ani.findViewById<View>(R.id.tv_count).visibility)
+        assertEquals(View.VISIBLE, budi.findViewById<View>(R.id.tv_count).visibility)
         idle(4100)
         return ani to budi
     }
@@ -74,6 +78,38 @@ class PvpTest : AppTest() {
             assertEquals(theirs, over.getIntExtra("opoScore", -1))
             assertTrue(over.getStringExtra("opoPict")!!.startsWith("android.resource://"))
         }
+    }
+
+    @Test
+    fun equalRollsStillBuildOneQuiz() {
+        val (ani, budi) = match("t", roll = 50)
+        assertEquals(field(ani, "arrayQuiz").toString(), field(budi, "arrayQuiz").toString())
+    }
+
+    @Test
+    fun failuresBeforeTheQuizShowADialog() {
+        val carl = player("f0", "Carl")
+        idle()
+        (field(carl, "roomUpdateListener") as RoomUpdateListener)
+            .onJoinedRoom(GamesStatusCodes.STATUS_REAL_TIME_ROOM_NOT_JOINED, null)
+        idle()
+        assertEquals("Error", text((dialog(carl) as ConfirmDialogFragment).view, R.id.tv_title))
+        carl.mMultiplayerClient.leave(carl.mRoomConfig, carl.roomId!!)
+
+        // The roll goes to a player who left before it came
+        val ani = player("f1", "Ani")
+        idle()
+        val budi = player("f2", "Budi")
+        idle()
+        budi.mMultiplayerClient.leave(budi.mRoomConfig, budi.roomId!!)
+        idle(2600)
+        assertEquals("Terputus", text((dialog(ani) as ConfirmDialogFragment).view, R.id.tv_title))
+
+        // Leaving within the first second
+        signIn("f3", "Dani")
+        val dani = Robolectric.buildActivity(ActivityPlayPvP::class.java).setup().pause().stop().get()
+        idle()
+        dani.mMultiplayerClient.leave(dani.mRoomConfig, dani.roomId!!)
     }
 
     @Test
