@@ -3,6 +3,7 @@ package com.jalmetro.mlbbquiz
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
+import android.os.Handler
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentTransaction
 import android.view.LayoutInflater
@@ -92,6 +93,7 @@ class AwalRankFragment : Fragment() {
             if (ensureSignedIn(this)) {
                 val keySound = MediaPlayer.create(context, R.raw.transition)
                 keySound.start()
+                Handler().postDelayed(MediaReleaseRunnable(keySound), 1000)
                 // One ranked game costs 10 keys. For example, 23 becomes 13 and the label reads
                 // "13/10".
                 key -= 10

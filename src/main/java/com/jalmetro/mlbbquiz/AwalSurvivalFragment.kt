@@ -3,6 +3,7 @@ package com.jalmetro.mlbbquiz
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
+import android.os.Handler
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentTransaction
 import android.view.LayoutInflater
@@ -95,6 +96,7 @@ class AwalSurvivalFragment : Fragment() {
             if (ensureSignedIn(this)) {
                 val keySound = MediaPlayer.create(context, R.raw.transition)
                 keySound.start()
+                Handler().postDelayed(MediaReleaseRunnable(keySound), 1000)
                 // One survival game costs 10 keys. For example, 15 becomes 5, the bar shows 50 and
                 // the label reads "5/10".
                 key -= 10

@@ -74,7 +74,7 @@ class HeroQuizFragment : Fragment(), View.OnClickListener {
             // hero.json needs at least four entries, or this loop never ends.
             while (answersList.size < 4) {  // Pick 4 random heroes
                 nextIndex = Random().nextInt(assetArray.length())
-                if (!prevIndexes.contains(",$nextIndex")) {
+                if (!"$prevIndexes,".contains(",$nextIndex,")) {
                     val obj = assetArray.getJSONObject(nextIndex)
                     val key = obj.getString("key")
                     val name = obj.getString("name")
@@ -100,6 +100,7 @@ class HeroQuizFragment : Fragment(), View.OnClickListener {
         val ims: InputStream?
         ims = context?.assets?.open("hero/$imgName")
         val imgQuestion = Drawable.createFromStream(ims, null)
+        ims?.close()
         requireView().findViewById<ImageView>(R.id.iv_question).setImageDrawable(imgQuestion)
 
         // Slots 0..3 map to tv_ans1..tv_ans4. onClick and highlightAnswer rely on the same

@@ -77,7 +77,7 @@ class ItemNameQuizFragment : Fragment(), View.OnClickListener {
             while (actived.size < 4) {
                 val rand = Random().nextInt(json.length())
                 // usedId accumulates picked indices, e.g. ",3,7" after picking 3 and 7.
-                if (!usedId.contains("," + rand)) {
+                if (!(usedId + ",").contains("," + rand + ",")) {
                     val jsonObject = json.getJSONObject(rand)
                     val icon = jsonObject.getString("icon")
                     val name = jsonObject.getString("name")
@@ -98,6 +98,7 @@ class ItemNameQuizFragment : Fragment(), View.OnClickListener {
 
         val inputStr: InputStream = context!!.assets.open("item/" + selectedHero.key + ".webp")
         val d = Drawable.createFromStream(inputStr, null)
+        inputStr.close()
         requireView().findViewById<ImageView>(R.id.iv_question).setImageDrawable(d)
 
 

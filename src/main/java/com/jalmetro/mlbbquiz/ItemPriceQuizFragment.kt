@@ -85,7 +85,7 @@ class ItemPriceQuizFragment : Fragment(), View.OnClickListener {
                 val name = jsonObject.getString("price")
                 // Dedupes by price text rather than by index, so two items sharing a price never
                 // both appear. After prices A and B are picked, usedId is ",A,B".
-                if (!usedId.contains("," + name)) {
+                if (!(usedId + ",").contains("," + name + ",")) {
                     actived.add(AnswerOption(icon, name, "false"))
                     usedId += "," + name
                 }
@@ -104,6 +104,7 @@ class ItemPriceQuizFragment : Fragment(), View.OnClickListener {
         // Opens assets/item/<icon>.webp. A missing file throws IOException.
         val inputStr: InputStream = context!!.assets.open("item/" + selectedHero.key + ".webp")
         val d = Drawable.createFromStream(inputStr, null)
+        inputStr.close()
         requireView().findViewById<ImageView>(R.id.iv_question).setImageDrawable(d)
 
         requireView().findViewById<TextView>(R.id.tv_ans1).text = answers[0].label

@@ -50,7 +50,7 @@ class ItemQuizFragment : Fragment(), View.OnClickListener {
         val dataJson = data.getJSONObject(index)
         itemType = dataJson.getString("type")
         val fileName = "item/" + dataJson.getString("icon") + ".webp"
-        val drawable = Drawable.createFromStream(context!!.assets.open(fileName), null)
+        val drawable = context!!.assets.open(fileName).use { Drawable.createFromStream(it, null) }
         val iv = findViewById(R.id.iv_hero) as ImageView
         iv.setImageDrawable(drawable)
     }

@@ -69,7 +69,7 @@ class QuoteQuizFragment : Fragment(), View.OnClickListener {
                 val heroIndex = Random().nextInt(data.length())
                 // Used hero indices are kept as a comma-prefixed string so that no hero is offered
                 // twice. hero.json needs at least four heroes or this loop never ends.
-                if (numberRepeat.contains(",$heroIndex")) continue
+                if ("$numberRepeat,".contains(",$heroIndex,")) continue
                 val dataJson = data.getJSONObject(heroIndex)
                 val quotesJson = dataJson.getJSONArray("quotes")
                 // A hero with an empty quotes array makes nextInt(0) throw.

@@ -72,6 +72,7 @@ class RoleQuizFragment : Fragment(), View.OnClickListener {
         val ims: InputStream?
         ims = context?.assets?.open("hero/$imgName")
         val imgHero = Drawable.createFromStream(ims, null)
+        ims?.close()
         requireView().findViewById<ImageView>(R.id.iv_hero).setImageDrawable(imgHero)
     }
 

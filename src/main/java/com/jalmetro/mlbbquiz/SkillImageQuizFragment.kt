@@ -81,7 +81,7 @@ class SkillImageQuizFragment : Fragment(), View.OnClickListener {
             while (nestedObjArray.size < 6) {
                 val rand = Random()
                 val hIndex = rand.nextInt(hero.length())
-                if (!listInt.contains(",$hIndex")) {
+                if (!"$listInt,".contains(",$hIndex,")) {
                     val heroObject = hero.getJSONObject(hIndex)
                     // Assumes every hero has at least four skills; a shorter "skill" array throws
                     // JSONException.
@@ -133,6 +133,7 @@ class SkillImageQuizFragment : Fragment(), View.OnClickListener {
         // Throws IOException if no asset exists at path.
         val inputStream = manager.open(path)
         val d = Drawable.createFromStream(inputStream, null)
+        inputStream.close()
         iv.setImageDrawable(d)
     }
 

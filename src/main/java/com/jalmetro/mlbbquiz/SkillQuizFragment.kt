@@ -73,7 +73,7 @@ class SkillQuizFragment : Fragment(), View.OnClickListener {
             // this loop never ends.
             while (generatedOptions.size < 6) {
                 val heroIndex = Random().nextInt(heroArray.length())
-                if (!usedHeroIndexes.contains("," + heroIndex)) {
+                if (!(usedHeroIndexes + ",").contains("," + heroIndex + ",")) {
                     val hero = heroArray.getJSONObject(heroIndex)
                     val skillArray = hero.getJSONArray("skill")
                     // Only the first four skills of a hero can be picked, so each hero needs at
@@ -107,7 +107,7 @@ class SkillQuizFragment : Fragment(), View.OnClickListener {
     }
 
     private fun loadImage(iv: ImageView, path: String) {
-        iv.setImageDrawable(Drawable.createFromStream(context!!.assets.open(path), null))
+        iv.setImageDrawable(context!!.assets.open(path).use { Drawable.createFromStream(it, null) })
     }
 
     override fun onClick(v: View?) {

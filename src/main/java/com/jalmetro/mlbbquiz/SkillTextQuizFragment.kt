@@ -108,6 +108,7 @@ class SkillTextQuizFragment : Fragment(), View.OnClickListener {
         // Throws IOException if no image exists for that skill key.
         val inputStream = assets.open(address)
         val d = Drawable.createFromStream(inputStream, null)
+        inputStream.close()
         (cachedView(R.id.iv_question) as ImageView).setImageDrawable(d)
 
         //set every single answer

@@ -75,7 +75,7 @@ class SkinQuizFragment : Fragment(), View.OnClickListener {
             // this loop never ends.
             while (generatedOptions.size < 4) {
                 val heroIndex = Random().nextInt(heroArray.length())
-                if (!usedHeroIndexes.contains("," + heroIndex)) {
+                if (!(usedHeroIndexes + ",").contains("," + heroIndex + ",")) {
                     val hero = heroArray.getJSONObject(heroIndex)
                     val skinArray = hero.getJSONArray("skin")
                     // Any skin of the hero can be picked. A hero with an empty skin array makes
@@ -102,10 +102,9 @@ class SkinQuizFragment : Fragment(), View.OnClickListener {
         listAnswer.add(correctIndex, correctAnswer)
 
         iv_question.setImageDrawable(
-            Drawable.createFromStream(
-                context!!.assets.open("skin/" + correctAnswer.key + ".webp"),
-                null
-            )
+            context!!.assets.open("skin/" + correctAnswer.key + ".webp").use {
+                Drawable.createFromStream(it, null)
+            }
         )
         tv_ans1.text = listAnswer[0].label
         tv_ans2.text = listAnswer[1].label
