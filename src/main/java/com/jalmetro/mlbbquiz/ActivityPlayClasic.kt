@@ -23,6 +23,8 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
     var score = 0
 
     lateinit var timer : CountDownTimer
+    // From a question's start until its answer or timeout; onStart resumes the timer only then.
+    private var questionOpen = false
 
     var fragmentType = -1
     var heroPoints = 0
@@ -72,7 +74,7 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
 
     override fun onStart() {
         super.onStart()
-        timer.start()
+        if (questionOpen) timer.start()
         mpBackground.start()
     }
 
@@ -136,6 +138,7 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
         // Callers cancel the previous timer first, because this reassignment would otherwise leave
         // its onFinish to lock a later question. Off screen, onStart starts it.
         timer = QuizTimer(progress)
+        questionOpen = true
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) timer.start()
     }
 
@@ -150,6 +153,7 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
         }
         //stop timer
         timer.cancel()
+        questionOpen = false
 
         //get new key
         val randomSukses = Random().nextInt(2)
@@ -180,6 +184,7 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
     override fun onWrongAnswer() {
         //stop timer
         timer.cancel()
+        questionOpen = false
 
         //penalti
         lives--

@@ -23,6 +23,8 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
 
     var score = 0
     lateinit var timer: CountDownTimer
+    // From a question's start until its answer or timeout; onStart resumes the timer only then.
+    private var questionOpen = false
     private var lives = 3
     lateinit var mpBackground: MediaPlayer
     private var effectPlayer: MediaPlayer? = null
@@ -71,7 +73,7 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
 
     override fun onStart() {
         super.onStart()
-        timer.start()
+        if (questionOpen) timer.start()
         mpBackground.start()
     }
 
@@ -123,6 +125,7 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
         // A fresh counter per round makes the progress bar restart from 100 each time. Off
         // screen, onStart starts it.
         timer = RoundTimer(counter)
+        questionOpen = true
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) timer.start()
     }
 
@@ -140,6 +143,7 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
 
         //stop timer
         timer.cancel()
+        questionOpen = false
         //start the next round after 0.3s
         Handler().postDelayed({
             // The score is raised only when the delayed round starts, 300 ms after the correct
@@ -158,6 +162,7 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
     override fun onWrongAnswer() {
         //stop timer
         timer.cancel()
+        questionOpen = false
         --lives
 
         //update UI

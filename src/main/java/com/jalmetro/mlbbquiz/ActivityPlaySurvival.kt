@@ -24,6 +24,8 @@ class ActivityPlaySurvival : AppCompatActivity(), InterfaceAnswer {
     var lifeCharge = 0
     var lives = 3
     lateinit var timer: CountDownTimer
+    // From a question's start until its answer or timeout; onStart resumes the timer only then.
+    private var questionOpen = false
     lateinit var mpBackground: MediaPlayer
     var fragmentType = -1
 
@@ -66,7 +68,7 @@ class ActivityPlaySurvival : AppCompatActivity(), InterfaceAnswer {
 
     override fun onStart() {
         super.onStart()
-        timer.start()
+        if (questionOpen) timer.start()
         mpBackground.start()
     }
 
@@ -100,6 +102,7 @@ class ActivityPlaySurvival : AppCompatActivity(), InterfaceAnswer {
         // A fresh timer each round, so its progress counter restarts at 0. Off screen, onStart
         // starts it.
         timer = QuizCountDownTimer()
+        questionOpen = true
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) timer.start()
     }
 
@@ -116,6 +119,7 @@ class ActivityPlaySurvival : AppCompatActivity(), InterfaceAnswer {
         }
 
         timer.cancel()
+        questionOpen = false
         // nextInt(4) == 1 gives a 1 in 4 chance that a correct answer adds a life piece.
         val rand = Random().nextInt(4)
         // The score updates at 200 ms and the next round starts at 500 ms, after the current timer
@@ -137,6 +141,7 @@ class ActivityPlaySurvival : AppCompatActivity(), InterfaceAnswer {
     override fun onWrongAnswer() {
         falsePoints++
         timer.cancel()
+        questionOpen = false
         lives--
         updateLifeIcons()
 

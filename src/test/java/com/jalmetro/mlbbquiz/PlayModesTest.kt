@@ -82,6 +82,10 @@ class PlayModesTest : AppTest() {
             assertTrue((field(game, "mpBackground") as MediaPlayer).isPlaying)
             idle(round + 100)
             assertEquals(R.drawable.i_broken, life(game, R.id.iv_life2))
+            // Back before the next question: only that question's own timer runs
+            controller.pause().stop().restart().resume()
+            idle(round + 100)
+            assertEquals(R.drawable.i_life, life(game, R.id.iv_life3))
         }
     }
 
