@@ -204,7 +204,7 @@ class ActivityGameOver : AppCompatActivity() {
             findViewById<TextView>(R.id.tv_score).text = sc.toString()
             //pass
             //preference
-            val prv = spHelp.getInt2("key")
+            val prv = spHelp.getInt("key")
             // Keys add up across games. For example, a stored 12 plus sc 5 gives 17.
             spHelp.setInt("key", prv + sc)
             //preference
@@ -244,7 +244,7 @@ class ActivityGameOver : AppCompatActivity() {
             //pass
 
             //preference
-            val prv = spHelp.getInt2("score")
+            val prv = spHelp.getInt("score")
             // Ranked keeps a running total. For example, a stored 40 plus sc 15 gives 55.
             spHelp.setInt("score", prv + sc)
             //preference
@@ -252,7 +252,7 @@ class ActivityGameOver : AppCompatActivity() {
             //leaderboard
             //signin
             if (mGoogleSignIn!=null) {
-                val scoreLast = spHelp.getInt2("score")
+                val scoreLast = spHelp.getInt("score")
                 Log.d(logTag,"last score: $scoreLast")
                 val leaderboardsClient = Games.getLeaderboardsClient(this, mGoogleSignIn!!)
                 // The accumulated total goes to the leaderboard, not this run's score.
@@ -277,7 +277,7 @@ class ActivityGameOver : AppCompatActivity() {
             //pass
 
             //preference
-            val surv = spHelp.getInt2("survival")
+            val surv = spHelp.getInt("survival")
             // Survival stores only the best single score. Equal or lower scores leave it unchanged
             // and keep tv_new hidden.
             if(sc>surv){
@@ -304,8 +304,8 @@ class ActivityGameOver : AppCompatActivity() {
 
             //pass
             val myScore = intent.getIntExtra("myScore",0)
-            val myPict = spHelp.getString2("image")
-            val myName = spHelp.getString2("name")
+            val myPict = spHelp.getString("image")
+            val myName = spHelp.getString("name")
             val opoScore = intent.getIntExtra("opoScore",0)
             val opoPict = intent.getStringExtra("opoPict")
             val opoName = intent.getStringExtra("opoName")
@@ -340,14 +340,14 @@ class ActivityGameOver : AppCompatActivity() {
                         }
 
                         findViewById<TextView>(R.id.tv_status).text =resources.getString(R.string.menang)
-                        val prv = spHelp.getInt2("pvp")
+                        val prv = spHelp.getInt("pvp")
                         // For example, a stored 30 plus myScore 12 gives 42, and 42 is what the
                         // leaderboard receives.
                         spHelp.setInt("pvp", prv + myScore)
                         //leaderboard
                         //signin
                         if (mGoogleSignIn!=null) {
-                            val scoreLast = spHelp.getInt2("pvp")
+                            val scoreLast = spHelp.getInt("pvp")
                             val leaderboardsClient = Games.getLeaderboardsClient(this, mGoogleSignIn!!)
                             leaderboardsClient.submitScore(getString(R.string.leaderboard_pvp), scoreLast.toLong())
                         }
@@ -416,7 +416,7 @@ class ActivityGameOver : AppCompatActivity() {
 
             // This is read inside the continuation, so it picks up the total written before the
             // call.
-            val key = spHelp.getInt2("key")
+            val key = spHelp.getInt("key")
 
             val dummyByteArray = BigInteger.valueOf(key.toLong()).toByteArray()
             var snapshot = it.result.data

@@ -57,8 +57,8 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
         // ensureSignedIn starts the sign-in flow when it returns false. The result then arrives in
         // onActivityResult.
         if(ensureSignedIn()){
-            val name = prefs.getString2("name")
-            val image = prefs.getString2("image")
+            val name = prefs.getString("name")
+            val image = prefs.getString("image")
 
             val twWelcome = findViewById<TextView>(R.id.tv_welcome)
             twWelcome.text = this.resources.getString(R.string.masuk_sebagai)
@@ -84,11 +84,11 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
 
         // A stored 0 means no page has been chosen yet. Setting it to 1 gives navigateMenu a page
         // in 1..5 to show.
-        val menu = prefs.getInt2("menu")
+        val menu = prefs.getInt("menu")
         if(menu == 0){prefs.setInt("menu", 1)}
 
         // Ask for a rating on the tenth start of the menu
-        val c = prefs.getInt2("rateCount") + 1
+        val c = prefs.getInt("rateCount") + 1
         prefs.setInt("rateCount", c)
         // The prompt fires only when the count equals exactly 10. Dismissing resets it to 0, so it
         // comes back ten starts later. Otherwise the count keeps rising past 10 and the prompt
@@ -219,7 +219,7 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
 
             }else{
                 Log.d(menu.logTag, "cloud: " + s)
-                val local = menu.prefs.getInt2("score")
+                val local = menu.prefs.getInt("score")
                 // The higher of the local and cloud scores is kept, so a lower cloud value never
                 // overwrites local progress. The rank is always replaced.
                 if(local < s.toInt()){menu.prefs.setInt("score", s.toInt())}
@@ -240,7 +240,7 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
 
             }else{
                 Log.d(menu.logTag, "cloud: " + s)
-                val local = menu.prefs.getInt2("survival")
+                val local = menu.prefs.getInt("survival")
                 if(local < s.toInt()){menu.prefs.setInt("survival", s.toInt())}
                 menu.prefs.setInt("rankSurvival", r.toInt())
             }
@@ -259,7 +259,7 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
 
             }else{
                 Log.d(menu.logTag, "cloud: " + s)
-                val local = menu.prefs.getInt2("pvp")
+                val local = menu.prefs.getInt("pvp")
                 if(local < s.toInt()){menu.prefs.setInt("pvp", s.toInt())}
                 menu.prefs.setInt("rankPvp", r.toInt())
             }
@@ -272,7 +272,7 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
             val retrievedPlayer : Player = player as Player
             val image: Uri = retrievedPlayer.iconImageUri
             val name : String = retrievedPlayer.displayName
-            val selected = menu.prefs.getString2("name")
+            val selected = menu.prefs.getString("name")
             // The name and image are written only when the name changed. The image is never
             // updated on its own.
             if(selected != name){
@@ -338,7 +338,7 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
 
     // Switches the menu page, wrapping around between pages 1 and 5
     fun navigateMenu(direction : String){
-        var menu = prefs.getInt2("menu")
+        var menu = prefs.getInt("menu")
         var f = Fragment()
         var into=0
         var out = 0

@@ -516,8 +516,8 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
         }
         handler.postDelayed(mRun, 1000)
 
-        myPict = Uri.parse(spHelp.getString2("image"))
-        val myName = spHelp.getString2("name")
+        myPict = Uri.parse(spHelp.getString("image"))
+        val myName = spHelp.getString("name")
         ImageManager.create(this)
             .loadImage(findViewCached(R.id.iv_my) as ImageView, myPict)
 

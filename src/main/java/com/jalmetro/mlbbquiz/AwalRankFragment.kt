@@ -67,10 +67,10 @@ class AwalRankFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         prefHelper = PrefsStore(context!!)
         view.findViewById<TextView>(R.id.tv_score).text =
-            "${prefHelper.getInt2("score")}"
+            "${prefHelper.getInt("score")}"
         view.findViewById<TextView>(R.id.tv_rank).text =
-            "${prefHelper.getInt2("rankRanked")}"
-        var key = prefHelper.getInt2("key")
+            "${prefHelper.getInt("rankRanked")}"
+        var key = prefHelper.getInt("key")
         val pbKey = view.findViewById<ProgressBar>(R.id.pb_Key)
         // The bar fills 10 per key, so 7 keys gives 70. From 10 keys up, the bar keeps the value
         // from the layout.

@@ -69,11 +69,11 @@ class AwalSurvivalFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         prefHelper = PrefsStore(context!!)
         view.findViewById<TextView>(R.id.tv_score).text =
-            "${prefHelper.getInt2("survival")}"
+            "${prefHelper.getInt("survival")}"
         view.findViewById<TextView>(R.id.tv_rank).text =
-            "${prefHelper.getInt2("rankSurvival")}"
+            "${prefHelper.getInt("rankSurvival")}"
 
-        var key = prefHelper.getInt2("key")
+        var key = prefHelper.getInt("key")
         val pbKey = view.findViewById<ProgressBar>(R.id.pb_Key)
         // The bar fills 10 per key, so 4 keys gives 40. From 10 keys up, the bar keeps the value
         // from the layout.

@@ -20,7 +20,7 @@ class LeaderboardSuccessListener(private val fragment: MenuPageFour) : OnSuccess
             Log.d(fragment.logTag, "cloud: $score")
             // The stored score only ever rises, so a higher local score survives. The rank is
             // always replaced.
-            if (fragment.spHelper.getInt2("pvp") < score.toInt()) {
+            if (fragment.spHelper.getInt("pvp") < score.toInt()) {
                 fragment.spHelper.setInt("pvp", score.toInt())
             }
             fragment.spHelper.setInt("rankPvp", rank.toInt())

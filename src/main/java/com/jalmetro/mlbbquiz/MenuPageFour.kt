@@ -33,8 +33,8 @@ class MenuPageFour : Fragment() {
         spHelper = PrefsStore(context!!)
 
         //---- tanpilin skor pvp
-        view.findViewById<TextView>(R.id.tv_score).text = spHelper.getInt2("pvp").toString()
-        view.findViewById<TextView>(R.id.tv_rank).text = spHelper.getInt2("rankPvp").toString()
+        view.findViewById<TextView>(R.id.tv_score).text = spHelper.getInt("pvp").toString()
+        view.findViewById<TextView>(R.id.tv_rank).text = spHelper.getInt("rankPvp").toString()
 
         //----------btn leadboard
         view.findViewById<LinearLayout>(R.id.ll_leaderboard).setOnClickListener(object : View.OnClickListener{

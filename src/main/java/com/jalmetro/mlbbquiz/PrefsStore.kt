@@ -17,7 +17,7 @@ class PrefsStore(val context: Context) {
     /**
      * A missing key reads as 0.
      */
-    fun getInt2(key: String): Int {
+    fun getInt(key: String): Int {
         val sp = this.context.getSharedPreferences("data", Context.MODE_PRIVATE)
         return sp.getInt(key, 0)
     }
@@ -29,7 +29,7 @@ class PrefsStore(val context: Context) {
         editor.apply()
     }
 
-    fun getString2(key: String): String {
+    fun getString(key: String): String {
         val sp = this.context.getSharedPreferences("data", Context.MODE_PRIVATE)
         // A missing key returns the text "NULL", never null.
         return sp.getString(key, "NULL")

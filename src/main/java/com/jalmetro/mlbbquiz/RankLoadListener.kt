@@ -17,7 +17,7 @@ class RankLoadListener(private val fragment: AwalRankFragment) : OnSuccessListen
             Log.d(fragment.logTag, "cloud: $cloud")
             // The stored score only goes up, so a lower cloud score leaves the local best as it
             // is. Rank is always replaced.
-            if (fragment.prefHelper.getInt2("score") < cloud.toInt()) {
+            if (fragment.prefHelper.getInt("score") < cloud.toInt()) {
                 fragment.prefHelper.setInt("score", cloud.toInt())
             }
             fragment.prefHelper.setInt("rankRanked", rank.toInt())

@@ -17,7 +17,7 @@ class SurvivalLoadListener(private val fragment: AwalSurvivalFragment) : OnSucce
             Log.d(fragment.logTag, "cloud: $cloud")
             // The stored survival score only goes up, so a lower cloud score leaves the local best
             // as it is. Rank is always replaced.
-            if (fragment.prefHelper.getInt2("survival") < cloud.toInt()) {
+            if (fragment.prefHelper.getInt("survival") < cloud.toInt()) {
                 fragment.prefHelper.setInt("survival", cloud.toInt())
             }
             fragment.prefHelper.setInt("rankSurvival", rank.toInt())

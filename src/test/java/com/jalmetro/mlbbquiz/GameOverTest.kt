@@ -53,7 +53,7 @@ class GameOverTest : AppTest() {
         val game = over("type" to "clasic", "key" to 3, "poinHero" to 2)
         assertEquals("Golden Key", text(game.window.decorView, R.id.tv_title))
         assertEquals("3", text(game.window.decorView, R.id.tv_score))
-        assertEquals(128, prefs.getInt2("key"))
+        assertEquals(128, prefs.getInt("key"))
         idle(1100)
         assertEquals(128, cloudKey(account))
         assertEquals(2, steps(R.string.achievement_hero_master_i, account))
@@ -68,7 +68,7 @@ class GameOverTest : AppTest() {
         val account = signIn()
         prefs.setInt("score", 40)
         val game = over("type" to "ranked", "score" to 15)
-        assertEquals(55, prefs.getInt2("score"))
+        assertEquals(55, prefs.getInt("score"))
         assertEquals(55L, best(R.string.leaderboard_ranked, account))
         assertEquals(app.getString(R.string.skor_kamu), text(game.window.decorView, R.id.tv_title))
         idle(1100)
@@ -87,7 +87,7 @@ class GameOverTest : AppTest() {
         val lower = over("type" to "survival", "score" to 5)
         idle(1100)
         assertEquals(false, shown(lower, R.id.tv_new))
-        assertEquals(12, prefs.getInt2("survival"))
+        assertEquals(12, prefs.getInt("survival"))
         assertEquals(12L, best(R.string.leaderboard_survival, account))
     }
 
@@ -95,13 +95,13 @@ class GameOverTest : AppTest() {
     fun withNoAccountTheTotalsStillAddUp() {
         prefs.setInt("score", 40)
         over("type" to "ranked", "score" to 15)
-        assertEquals(55, prefs.getInt2("score"))
+        assertEquals(55, prefs.getInt("score"))
         over("type" to "survival", "score" to 12, "poinFalse" to 3)
-        assertEquals(12, prefs.getInt2("survival"))
+        assertEquals(12, prefs.getInt("survival"))
         prefs.setInt("pvp", 30)
         over("type" to "pvp", "myScore" to 12, "opoScore" to 8, "opoName" to "Budi",
             "opoPict" to "android.resource://com.jalmetro.mlbbquiz/" + R.drawable.i_wrong)
-        assertEquals(42, prefs.getInt2("pvp"))
+        assertEquals(42, prefs.getInt("pvp"))
     }
 
     @Test
@@ -114,7 +114,7 @@ class GameOverTest : AppTest() {
         assertEquals("Ani", text(win.window.decorView, R.id.tv_myName))
         assertEquals("Budi", text(win.window.decorView, R.id.tv_opoName))
         assertEquals("8", text(win.window.decorView, R.id.tv_opoScore))
-        assertEquals(42, prefs.getInt2("pvp"))
+        assertEquals(42, prefs.getInt("pvp"))
         assertEquals(42L, best(R.string.leaderboard_pvp, account))
         assertEquals(1, steps(R.string.achievement_victory_battle_i, account))
         idle(100)
@@ -124,6 +124,6 @@ class GameOverTest : AppTest() {
         assertEquals(app.getString(R.string.kalah), text(lose.window.decorView, R.id.tv_status))
         val draw = over("type" to "pvp", "myScore" to 7, "opoScore" to 7, *opponent)
         assertEquals(app.getString(R.string.draw), text(draw.window.decorView, R.id.tv_status))
-        assertEquals(42, prefs.getInt2("pvp"))
+        assertEquals(42, prefs.getInt("pvp"))
     }
 }

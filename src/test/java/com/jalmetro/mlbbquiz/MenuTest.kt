@@ -57,17 +57,17 @@ class MenuTest : AppTest() {
         idle()
 
         val answer = signInShowsThePlayer("p1", "Ani")
-        assertEquals(answer.getStringExtra(GoogleSignIn.EXTRA_PHOTO_URL), prefs.getString2("image"))
-        assertEquals(300, prefs.getInt2("key"))
-        assertEquals(30, prefs.getInt2("score"))
-        assertEquals(2, prefs.getInt2("rankRanked"))
+        assertEquals(answer.getStringExtra(GoogleSignIn.EXTRA_PHOTO_URL), prefs.getString("image"))
+        assertEquals(300, prefs.getInt("key"))
+        assertEquals(30, prefs.getInt("score"))
+        assertEquals(2, prefs.getInt("rankRanked"))
     }
 
     @Test
     fun firstSignInOfANewAccountShowsThePlayer() {
         prefs.setInt("key", 3)
         signInShowsThePlayer("p9", "Citra")
-        assertEquals(3, prefs.getInt2("key"))
+        assertEquals(3, prefs.getInt("key"))
     }
 
     /** Answers the sign-in screen as [id]; the recreated menu greets the player with the sign-out image. */
@@ -79,7 +79,7 @@ class MenuTest : AppTest() {
         shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_OK, answer)
         idle()
 
-        assertEquals(name, prefs.getString2("name"))
+        assertEquals(name, prefs.getString("name"))
         val shown = controller.get()
         assertEquals(app.getString(R.string.masuk_sebagai), text(shown.window.decorView, R.id.tv_welcome))
         assertEquals(name, text(shown.window.decorView, R.id.tv_name))
@@ -123,14 +123,14 @@ class MenuTest : AppTest() {
         (dialog(menu) as SignOutDialogFragment).view!!.findViewById<android.view.View>(R.id.b_cancel).performClick()
         idle()
         assertNull(dialog(menu))
-        assertEquals("Ani", prefs.getString2("name"))
+        assertEquals("Ani", prefs.getString("name"))
 
         menu.findViewById<ImageView>(R.id.iv_sign).performClick()
         idle()
         (dialog(menu) as SignOutDialogFragment).view!!.findViewById<android.view.View>(R.id.b_ok).performClick()
         idle()
         assertNull(GoogleSignIn.getLastSignedInAccount(app))
-        assertEquals("NULL", prefs.getString2("name"))
+        assertEquals("NULL", prefs.getString("name"))
         assertSignInStarted(controller.get())
     }
 
@@ -142,7 +142,7 @@ class MenuTest : AppTest() {
 
         val later = menu().get()
         (dialog(later) as RateDialogFragment).view!!.findViewById<android.view.View>(R.id.b_latter).performClick()
-        assertEquals(0, prefs.getInt2("rateCount"))
+        assertEquals(0, prefs.getInt("rateCount"))
 
         prefs.setInt("rateCount", 9)
         val rate = menu().get()
@@ -160,7 +160,7 @@ class MenuTest : AppTest() {
         menu.findViewById<ImageView>(R.id.iv_right).performClick()
         idle()
         assertTrue(page(menu) is MenuPageOne)
-        assertEquals(1, prefs.getInt2("menu"))
+        assertEquals(1, prefs.getInt("menu"))
         menu.findViewById<ImageView>(R.id.iv_left).performClick()
         idle()
         assertTrue(page(menu) is MenuPageFive)
@@ -205,7 +205,7 @@ class MenuTest : AppTest() {
             prefs.setInt("key", 13)
             menu = menu(number).get()
             click(menu, button)
-            assertEquals(3, prefs.getInt2("key"))
+            assertEquals(3, prefs.getInt("key"))
             assertEquals("3/10", text(page(menu).view, R.id.tv_key))
             assertEquals((game as Class<*>).name, shadowOf(menu).nextStartedActivity.component!!.className)
 
@@ -229,7 +229,7 @@ class MenuTest : AppTest() {
             menu.findViewById<ImageView>(R.id.iv_right).performClick()
             menu.supportFragmentManager.executePendingTransactions()
             idle()
-            assertEquals(1, prefs.getInt2(listOf("rankRanked", "rankSurvival", "rankPvp")[number - 2]))
+            assertEquals(1, prefs.getInt(listOf("rankRanked", "rankSurvival", "rankPvp")[number - 2]))
         }
     }
 
@@ -250,7 +250,7 @@ class MenuTest : AppTest() {
         click(menu, R.id.ll_leaderboard)
         assertEquals(app.getString(R.string.leaderboard_pvp), shadowOf(menu).nextStartedActivity.getStringExtra("leaderboardId"))
         assertEquals("1", text(page(menu).view, R.id.tv_rank))
-        assertEquals(40, prefs.getInt2("pvp"))
+        assertEquals(40, prefs.getInt("pvp"))
         click(menu, R.id.b_pvp)
         assertEquals(ActivityPlayPvP::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
     }
