@@ -37,7 +37,7 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
     var account : GoogleSignInAccount? = null
     lateinit var bgMusic : MediaPlayer
     val logTag = ActivityMenu::class.java.simpleName
-    private val requestCodes = ResultCodes()
+    private val requestCodes = RequestCodes()
     var dialogName = "dialogName"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -160,7 +160,7 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(requestCode == requestCodes.codeOne){
+        if(requestCode == requestCodes.signIn){
             val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
             if(result.isSuccess){
                 // The sign-in result reported success, so a last signed-in account is expected
@@ -201,7 +201,7 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
                 .requestScopes(com.google.android.gms.drive.Drive.SCOPE_APPFOLDER)
                 .build()
             val client = GoogleSignIn.getClient(this, signInOptions)
-            startActivityForResult(client.signInIntent, requestCodes.codeOne)
+            startActivityForResult(client.signInIntent, requestCodes.signIn)
             return false
         }else{return true}
     }

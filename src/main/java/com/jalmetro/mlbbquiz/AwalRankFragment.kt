@@ -24,7 +24,7 @@ import com.google.android.gms.games.Games
 class AwalRankFragment : Fragment() {
 
     val logTag = "FragmentAwalRank"
-    private val requestCodes = ResultCodes()
+    private val requestCodes = RequestCodes()
     lateinit var prefHelper: PrefsStore
     private var account: GoogleSignInAccount? = null
 
@@ -103,7 +103,7 @@ class AwalRankFragment : Fragment() {
                 }
                 tvKey.text = "$key/10"
                 val intent = Intent(activity, ActivityPlayRank::class.java)
-                activity?.startActivityForResult(intent, requestCodes.codeFour)
+                activity?.startActivityForResult(intent, requestCodes.game)
             }
         }
         view.findViewById<LinearLayout>(R.id.ll_leaderboard).setOnClickListener {
@@ -112,7 +112,7 @@ class AwalRankFragment : Fragment() {
                     Games.getLeaderboardsClient(context!!, account!!)
                 leaderboardsClient.getLeaderboardIntent(getString(R.string.leaderboard_ranked))
                         .addOnSuccessListener { intent ->
-                            startActivityForResult(intent, requestCodes.codeTwo)
+                            startActivityForResult(intent, requestCodes.leaderboard)
                         }
                 // This runs alongside the leaderboard screen and refreshes the stored score and
                 // rank.

@@ -24,7 +24,7 @@ import com.google.android.gms.games.Games
 class AwalSurvivalFragment : Fragment() {
 
     val logTag = "FragmentAwalRank"
-    private val requestCodes = ResultCodes()
+    private val requestCodes = RequestCodes()
     lateinit var prefHelper: PrefsStore
     private var account: GoogleSignInAccount? = null
 
@@ -107,7 +107,7 @@ class AwalSurvivalFragment : Fragment() {
                 }
                 tvKey.text = "$key/10"
                 val intent = Intent(activity, ActivityPlaySurvival::class.java)
-                activity?.startActivityForResult(intent, requestCodes.codeFour)
+                activity?.startActivityForResult(intent, requestCodes.game)
             }
         }
         view.findViewById<LinearLayout>(R.id.ll_leaderboard).setOnClickListener {
@@ -116,7 +116,7 @@ class AwalSurvivalFragment : Fragment() {
                     Games.getLeaderboardsClient(context!!, account!!)
                 leaderboardsClient.getLeaderboardIntent(getString(R.string.leaderboard_survival))
                         .addOnSuccessListener { intent ->
-                            startActivityForResult(intent, requestCodes.codeTwo)
+                            startActivityForResult(intent, requestCodes.leaderboard)
                         }
                 // This runs alongside the leaderboard screen and refreshes the stored survival
                 // score and rank.

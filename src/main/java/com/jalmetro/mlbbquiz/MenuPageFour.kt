@@ -18,7 +18,7 @@ class MenuPageFour : Fragment() {
     val logTag = "FragmentAwalPvP"
     lateinit var spHelper : PrefsStore
     var account : GoogleSignInAccount? = null
-    val requestCodes = ResultCodes()
+    val requestCodes = RequestCodes()
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -45,7 +45,7 @@ class MenuPageFour : Fragment() {
                         .addOnSuccessListener(object : OnSuccessListener<Intent> {
                             override fun onSuccess(result: Intent) {
                                 // Intent result dikeluarkan setelah Task berhasil dijalankan.
-                                startActivityForResult(result, requestCodes.codeTwo)
+                                startActivityForResult(result, requestCodes.leaderboard)
                             }
 
                         })

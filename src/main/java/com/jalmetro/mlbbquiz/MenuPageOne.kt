@@ -16,7 +16,7 @@ import com.google.android.gms.games.Games
 import com.google.android.gms.tasks.OnSuccessListener
 
 class MenuPageOne : Fragment() {
-    val requestCodes = ResultCodes()
+    val requestCodes = RequestCodes()
     var account : GoogleSignInAccount? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -38,7 +38,7 @@ class MenuPageOne : Fragment() {
                         .getAchievementsIntent().addOnSuccessListener(object : OnSuccessListener<Intent> {
                             override fun onSuccess(result: Intent) {
                                 // Intent result dikeluarkan setelah Task berhasil dijalankan.
-                                startActivityForResult(result, requestCodes.codeThree)
+                                startActivityForResult(result, requestCodes.achievements)
                             }
 
                         })
@@ -61,9 +61,9 @@ class MenuPageOne : Fragment() {
 
 
                 val intent = Intent(activity, ActivityPlayClasic::class.java)
-                // Started through the activity, so the codeFour result reaches the activity's
+                // Started through the activity, so the game's result reaches the activity's
                 // onActivityResult, not this fragment's.
-                activity?.startActivityForResult(intent, requestCodes.codeFour)
+                activity?.startActivityForResult(intent, requestCodes.game)
             }
         })
     }
