@@ -15,7 +15,6 @@ import android.widget.TextView
 import android.widget.Toast
 import java.io.IOException
 import java.util.Random
-import kotlin.jvm.internal.Ref
 
 class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
     private val tag = "ActivityPlayClasic"
@@ -133,11 +132,9 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
         supportFragmentManager.beginTransaction().replace(R.id.fl_quiz, fragment!!).commitAllowingStateLoss()
 
         //timer
-        val progress = Ref.IntRef()
-        progress.element = 0
         // Callers cancel the previous timer first, because this reassignment would otherwise leave
         // its onFinish to lock a later question. Off screen, onStart starts it.
-        timer = QuizTimer(progress)
+        timer = QuizTimer()
         questionOpen = true
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) timer.start()
     }
@@ -264,15 +261,17 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
 
     /**
      * Ticks every 100 ms for 10 s, so about 100 ticks each shave one point off the bar. After 30
-     * ticks it shows 70. The counter is a fresh IntRef per question, so every question starts
+     * ticks it shows 70. Each question gets a fresh timer and counter, so every question starts
      * full.
      */
-    inner class QuizTimer(private var progress : Ref.IntRef) : CountDownTimer(10000, 100) {
+    inner class QuizTimer : CountDownTimer(10000, 100) {
+        private var progress = 0
+
         override fun onTick(millisUntilFinished: Long) {
-            progress.element++
+            progress++
             val timerProg = findViewById<ProgressBar>(R.id.pb_timer)
-            timerProg.progress = 100 - progress.element
-            Log.d("progress", "" + (100 - progress.element))
+            timerProg.progress = 100 - progress
+            Log.d("progress", "" + (100 - progress))
         }
 
         override fun onFinish() {

@@ -17,7 +17,6 @@ import android.widget.Toast
 import java.io.IOException
 import java.util.HashMap
 import java.util.Random
-import kotlin.jvm.internal.Ref
 
 class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
 
@@ -121,10 +120,9 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
                 .commitAllowingStateLoss()
 
         //start countdown timer
-        val counter = Ref.IntRef().apply { this.element = 0 }
-        // A fresh counter per round makes the progress bar restart from 100 each time. Off
-        // screen, onStart starts it.
-        timer = RoundTimer(counter)
+        // A fresh timer and counter per round makes the progress bar restart from 100 each
+        // time. Off screen, onStart starts it.
+        timer = RoundTimer()
         questionOpen = true
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) timer.start()
     }
@@ -240,11 +238,13 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
      * Each round lasts 5200 ms with a tick every 50 ms, about 104 ticks; each tick lowers the bar
      * by one from 100, and onFinish forces it to 0.
      */
-    inner class RoundTimer(val counter: Ref.IntRef): CountDownTimer(5200, 50) {
+    inner class RoundTimer: CountDownTimer(5200, 50) {
+        private var counter = 0
+
         override fun onTick(millisUntilFinished: Long) {
-            counter.element++
-            (findCachedView(R.id.pb_timer) as ProgressBar).progress = 100-counter.element
-            Log.d("progress","${100-counter.element}")
+            counter++
+            (findCachedView(R.id.pb_timer) as ProgressBar).progress = 100-counter
+            Log.d("progress","${100-counter}")
         }
         override fun onFinish() {
             (findCachedView(R.id.pb_timer) as ProgressBar).progress = 0
