@@ -206,11 +206,11 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
         }else{return true}
     }
 
-    private class RankedScoreListener(act: ActivityMenu) : OnSuccessListener<Any>{
+    private class RankedScoreListener(act: ActivityMenu) : OnSuccessListener<AnnotatedData<LeaderboardScore>>{
 
         private val menu = act
-        override fun onSuccess(score: Any) {
-            val extra : LeaderboardScore? = (score as AnnotatedData<*>).get() as LeaderboardScore?
+        override fun onSuccess(score: AnnotatedData<LeaderboardScore>) {
+            val extra : LeaderboardScore? = score.get()
             val s : Long? = extra?.rawScore
             val r : Long? = extra?.rank
             Log.d(menu.logTag, "successRanked| score: " + s + " rank:" + r)
@@ -228,11 +228,11 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
         }
     }
 
-    private class SurvivalScoreListener(act: ActivityMenu) : OnSuccessListener<Any>{
+    private class SurvivalScoreListener(act: ActivityMenu) : OnSuccessListener<AnnotatedData<LeaderboardScore>>{
 
         private val menu = act
-        override fun onSuccess(score: Any) {
-            val extra : LeaderboardScore? = (score as AnnotatedData<*>).get() as LeaderboardScore?
+        override fun onSuccess(score: AnnotatedData<LeaderboardScore>) {
+            val extra : LeaderboardScore? = score.get()
             val s : Long? = extra?.rawScore
             val r : Long? = extra?.rank
             Log.d(menu.logTag, "successSurvival| score: " + s + " rank:" + r)
@@ -247,11 +247,11 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
         }
     }
 
-    private class PvpScoreListener(act: ActivityMenu) : OnSuccessListener<Any>{
+    private class PvpScoreListener(act: ActivityMenu) : OnSuccessListener<AnnotatedData<LeaderboardScore>>{
 
         private val menu = act
-        override fun onSuccess(score: Any) {
-            val extra : LeaderboardScore? = (score as AnnotatedData<*>).get() as LeaderboardScore?
+        override fun onSuccess(score: AnnotatedData<LeaderboardScore>) {
+            val extra : LeaderboardScore? = score.get()
             val s : Long? = extra?.rawScore
             val r : Long? = extra?.rank
             Log.d(menu.logTag, "successPVP| score: " + s + " rank:" + r)
@@ -266,12 +266,11 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
         }
     }
 
-    private class PlayerLoadListener(act: ActivityMenu) : OnSuccessListener<Any> {
+    private class PlayerLoadListener(act: ActivityMenu) : OnSuccessListener<Player> {
         private val menu = act
-        override fun onSuccess(player: Any) {
-            val retrievedPlayer : Player = player as Player
-            val image: Uri = retrievedPlayer.iconImageUri
-            val name : String = retrievedPlayer.displayName
+        override fun onSuccess(player: Player) {
+            val image: Uri = player.iconImageUri
+            val name : String = player.displayName
             val selected = menu.prefs.getString("name")
             // The name and image are written only when the name changed. The image is never
             // updated on its own.

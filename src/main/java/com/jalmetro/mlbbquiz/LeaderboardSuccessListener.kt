@@ -10,9 +10,9 @@ import com.google.android.gms.tasks.OnSuccessListener
  * Updates the stored pvp score and rank from the leaderboard result. When either value is null,
  * nothing is changed.
  */
-class LeaderboardSuccessListener(private val fragment: MenuPageFour) : OnSuccessListener<Any> {
-    override fun onSuccess(result: Any) {
-        val leaderboardScore = (result as AnnotatedData<*>).get() as LeaderboardScore?
+class LeaderboardSuccessListener(private val fragment: MenuPageFour) : OnSuccessListener<AnnotatedData<LeaderboardScore>> {
+    override fun onSuccess(result: AnnotatedData<LeaderboardScore>) {
+        val leaderboardScore = result.get()
         val score = leaderboardScore?.rawScore
         val rank = leaderboardScore?.rank
         Log.d(fragment.logTag, "successPVP| score: $score rank:$rank")
