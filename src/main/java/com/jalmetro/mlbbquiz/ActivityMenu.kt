@@ -1,6 +1,7 @@
 package com.jalmetro.mlbbquiz
 
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
 import android.net.Uri
@@ -328,7 +329,7 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
          * recreated.
          */
         override fun onComplete(task: Task<Void>) {
-            val sp = menu.prefs.context.getSharedPreferences("data", 0)
+            val sp = menu.prefs.context.getSharedPreferences("data", Context.MODE_PRIVATE)
             val edit = sp.edit()
             edit.clear().apply()
             menu.recreate()

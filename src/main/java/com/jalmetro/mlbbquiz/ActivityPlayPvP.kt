@@ -356,9 +356,9 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
     }
 
     //Message sent listener
-    private val messageSentListener = RealTimeMultiplayerClient.ReliableMessageSentCallback { p0, p1, p2 ->
-            Log.d(logTag, "onRealTimeMessageSent ++ p0 $p0 - p1 $p1 - p2 $p2")
-            if(p0 == 6502 || p0 == 7004)
+    private val messageSentListener = RealTimeMultiplayerClient.ReliableMessageSentCallback { statusCode, tokenId, recipientId ->
+            Log.d(logTag, "onRealTimeMessageSent ++ statusCode $statusCode - tokenId $tokenId - recipientId $recipientId")
+            if(statusCode == 6502 || statusCode == 7004)
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
                         if (::timer.isInitialized) timer.cancel()
@@ -372,7 +372,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
         override fun onRoomCreated(statusCode: Int, room: Room?) {
             Log.d(logTag,
                 "onRoomCreated  --  status:$statusCode | id:${room?.roomId} | other:${room?.participantIds} - ${room?.status}")
-            if (statusCode != 0 || room == null) {
+            if (statusCode != GamesStatusCodes.STATUS_OK || room == null) {
                 val statusRoom = GamesStatusCodes.getStatusCodeString(statusCode)
 
                 if(statusCode == 4)
@@ -395,7 +395,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
 
         override fun onJoinedRoom(statusCode: Int, room: Room?) {
             waitingForRoom = false
-            if (statusCode != 0 || room == null) {
+            if (statusCode != GamesStatusCodes.STATUS_OK || room == null) {
                 showDialog("Error", resources.getString(R.string.disconnect_from_server) + " (code: " + statusCode + " status: " + GamesStatusCodes.getStatusCodeString(statusCode) + ")")
                 return
             }
