@@ -288,7 +288,7 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
                 }
                 1 -> {
                     val heroCurFrag = curFrag as RoleQuizFragment
-                    heroCurFrag.disableClicks()
+                    heroCurFrag.disableAnswers()
                 }
                 2 -> {
                     val heroCurFrag = curFrag as ItemQuizFragment
@@ -296,27 +296,27 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
                 }
                 3 -> {
                     val heroCurFrag = curFrag as SkillImageQuizFragment
-                    heroCurFrag.skipQuestion()
+                    heroCurFrag.disableAnswers()
                 }
                 4 -> {
                     val heroCurFrag = curFrag as SkillQuizFragment
-                    heroCurFrag.lockAnswers()
+                    heroCurFrag.disableAnswers()
                 }
                 5 -> {
                     val heroCurFrag = curFrag as SkinQuizFragment
-                    heroCurFrag.lockAnswers()
+                    heroCurFrag.disableAnswers()
                 }
                 6 -> {
                     val heroCurFrag = curFrag as ItemNameQuizFragment
-                    heroCurFrag.disableClicks()
+                    heroCurFrag.disableAnswers()
                 }
                 7 -> {
                     val heroCurFrag = curFrag as ItemPriceQuizFragment
-                    heroCurFrag.disableClicks()
+                    heroCurFrag.disableAnswers()
                 }
                 8 -> {
                     val heroCurFrag = curFrag as SkillTextQuizFragment
-                    heroCurFrag.skipQuestion()
+                    heroCurFrag.disableAnswers()
                 }
                 9 -> {
                     val heroCurFrag = curFrag as QuoteQuizFragment

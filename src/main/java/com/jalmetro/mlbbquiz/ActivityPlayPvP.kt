@@ -860,15 +860,15 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
                     }
                     1 -> { //Hero role
                         val frag = quizFrag as RoleQuizFragment
-                        frag.disableClicks()
+                        frag.disableAnswers()
                     }
                     2 -> { //Item name
                         val frag = quizFrag as ItemNameQuizFragment
-                        frag.disableClicks()
+                        frag.disableAnswers()
                     }
                     3 -> { //Item price
                         val frag = quizFrag as ItemPriceQuizFragment
-                        frag.disableClicks()
+                        frag.disableAnswers()
                     }
                     4 -> { //Item role
                         val frag = quizFrag as ItemQuizFragment
@@ -876,19 +876,19 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
                     }
                     5 -> { //Skill HS
                         val frag = quizFrag as SkillImageQuizFragment
-                        frag.skipQuestion()
+                        frag.disableAnswers()
                     }
                     6 -> { //Skill name
                         val frag = quizFrag as SkillTextQuizFragment
-                        frag.skipQuestion()
+                        frag.disableAnswers()
                     }
                     7 -> { //Skill SH
                         val frag = quizFrag as SkillQuizFragment
-                        frag.lockAnswers()
+                        frag.disableAnswers()
                     }
                     8 -> { //Skin
                         val frag = quizFrag as SkinQuizFragment
-                        frag.lockAnswers()
+                        frag.disableAnswers()
                     }
                     9 -> { //Quotes
                         val frag = quizFrag as QuoteQuizFragment

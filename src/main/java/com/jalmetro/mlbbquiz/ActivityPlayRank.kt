@@ -253,14 +253,14 @@ class ActivityPlayRank : AppCompatActivity(), InterfaceAnswer{
             // cast fails when time runs out.
             when(fragmentIndex){
                 0-> (quizFragment as HeroQuizFragment).disableAnswers()
-                1-> (quizFragment as RoleQuizFragment).disableClicks()
-                2-> (quizFragment as ItemNameQuizFragment).disableClicks()
-                3-> (quizFragment as ItemPriceQuizFragment).disableClicks()
+                1-> (quizFragment as RoleQuizFragment).disableAnswers()
+                2-> (quizFragment as ItemNameQuizFragment).disableAnswers()
+                3-> (quizFragment as ItemPriceQuizFragment).disableAnswers()
                 4-> (quizFragment as ItemQuizFragment).disableAnswers()
-                5-> (quizFragment as SkillImageQuizFragment).skipQuestion()
-                6-> (quizFragment as SkillTextQuizFragment).skipQuestion()
-                7-> (quizFragment as SkillQuizFragment).lockAnswers()
-                8-> (quizFragment as SkinQuizFragment).lockAnswers()
+                5-> (quizFragment as SkillImageQuizFragment).disableAnswers()
+                6-> (quizFragment as SkillTextQuizFragment).disableAnswers()
+                7-> (quizFragment as SkillQuizFragment).disableAnswers()
+                8-> (quizFragment as SkinQuizFragment).disableAnswers()
                 9-> (quizFragment as QuoteQuizFragment).disableAnswers()
             }
 

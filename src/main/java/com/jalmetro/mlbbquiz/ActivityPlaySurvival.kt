@@ -275,18 +275,18 @@ class ActivityPlaySurvival : AppCompatActivity(), InterfaceAnswer {
             mProgress.progress = 0
             val fragment = supportFragmentManager.findFragmentById(R.id.fl_quiz)
 
-            // Each fragment type has its own method to lock answers on timeout; the cast relies on
+            // Each fragment type locks its answers on timeout with disableAnswers; the cast relies on
             // fragmentType matching the fragment added in startRound.
             when (fragmentType) {
                 0 -> (fragment as HeroQuizFragment).disableAnswers()
-                1 -> (fragment as RoleQuizFragment).disableClicks()
+                1 -> (fragment as RoleQuizFragment).disableAnswers()
                 2 -> (fragment as ItemQuizFragment).disableAnswers()
-                3 -> (fragment as SkillImageQuizFragment).skipQuestion()
-                4 -> (fragment as SkillQuizFragment).lockAnswers()
-                5 -> (fragment as SkinQuizFragment).lockAnswers()
-                6 -> (fragment as ItemNameQuizFragment).disableClicks()
-                7 -> (fragment as ItemPriceQuizFragment).disableClicks()
-                8 -> (fragment as SkillTextQuizFragment).skipQuestion()
+                3 -> (fragment as SkillImageQuizFragment).disableAnswers()
+                4 -> (fragment as SkillQuizFragment).disableAnswers()
+                5 -> (fragment as SkinQuizFragment).disableAnswers()
+                6 -> (fragment as ItemNameQuizFragment).disableAnswers()
+                7 -> (fragment as ItemPriceQuizFragment).disableAnswers()
+                8 -> (fragment as SkillTextQuizFragment).disableAnswers()
                 9 -> (fragment as QuoteQuizFragment).disableAnswers()
             }
         }

@@ -169,7 +169,7 @@ class ItemNameQuizFragment : Fragment(), View.OnClickListener {
      * Locks answering and reports a wrong answer. answerListener is lateinit, so calling this
      * before onViewCreated throws.
      */
-    fun disableClicks() {
+    fun disableAnswers() {
         clickable = false
         answerListener.onWrongAnswer()
     }

@@ -155,7 +155,7 @@ class ItemPriceQuizFragment : Fragment(), View.OnClickListener {
      * Locks answering and counts it as wrong. Throws if called before onViewCreated sets
      * answerListener.
      */
-    fun disableClicks() {
+    fun disableAnswers() {
         clickable = false
         answerListener.onWrongAnswer()
     }

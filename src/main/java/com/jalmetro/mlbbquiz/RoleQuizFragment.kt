@@ -133,7 +133,7 @@ class RoleQuizFragment : Fragment(), View.OnClickListener {
     /**
      * Counts the question as wrong and blocks further taps.
      */
-    fun disableClicks() {
+    fun disableAnswers() {
         clickable = false
         listenAnswer.onWrongAnswer()
     }

@@ -21,7 +21,7 @@ class SkillImageQuizFragment : Fragment(), View.OnClickListener {
      */
     private var correctIndex = -1
     /**
-     * Cleared by the first tap or by skipQuestion, so each question accepts at most one answer.
+     * Cleared by the first tap or by disableAnswers, so each question accepts at most one answer.
      */
     private var acceptingInput = true
     private var viewCache: HashMap<Int, View>? = null
@@ -191,7 +191,7 @@ class SkillImageQuizFragment : Fragment(), View.OnClickListener {
     /**
      * Counts as a miss and blocks further taps without colouring any option.
      */
-    fun skipQuestion() {
+    fun disableAnswers() {
         acceptingInput = false
         listenAnswer.onWrongAnswer()
     }

@@ -158,7 +158,7 @@ class SkillQuizFragment : Fragment(), View.OnClickListener {
      * Ends the round without a tap. Later clicks are ignored, and the listener is told the answer
      * was wrong.
      */
-    fun lockAnswers() {
+    fun disableAnswers() {
         answerEnabled = false
         listenAnswer.onWrongAnswer()
     }

@@ -163,7 +163,7 @@ class SkillTextQuizFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    fun skipQuestion() {
+    fun disableAnswers() {
         acceptingInput = false
         listenAnswer.onWrongAnswer()
     }
