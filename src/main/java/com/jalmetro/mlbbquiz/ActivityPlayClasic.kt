@@ -282,46 +282,16 @@ class ActivityPlayClasic : AppCompatActivity(), InterfaceAnswer {
             // The casts rely on fragmentType matching the fragment nextQuestion placed in fl_quiz.
             // Both must keep the same 0–9 mapping, or the cast throws.
             when(fragmentType) {
-                0 -> {
-                    val heroCurFrag = curFrag as HeroQuizFragment
-                    heroCurFrag.disableAnswers()
-                }
-                1 -> {
-                    val heroCurFrag = curFrag as RoleQuizFragment
-                    heroCurFrag.disableAnswers()
-                }
-                2 -> {
-                    val heroCurFrag = curFrag as ItemQuizFragment
-                    heroCurFrag.disableAnswers()
-                }
-                3 -> {
-                    val heroCurFrag = curFrag as SkillImageQuizFragment
-                    heroCurFrag.disableAnswers()
-                }
-                4 -> {
-                    val heroCurFrag = curFrag as SkillQuizFragment
-                    heroCurFrag.disableAnswers()
-                }
-                5 -> {
-                    val heroCurFrag = curFrag as SkinQuizFragment
-                    heroCurFrag.disableAnswers()
-                }
-                6 -> {
-                    val heroCurFrag = curFrag as ItemNameQuizFragment
-                    heroCurFrag.disableAnswers()
-                }
-                7 -> {
-                    val heroCurFrag = curFrag as ItemPriceQuizFragment
-                    heroCurFrag.disableAnswers()
-                }
-                8 -> {
-                    val heroCurFrag = curFrag as SkillTextQuizFragment
-                    heroCurFrag.disableAnswers()
-                }
-                9 -> {
-                    val heroCurFrag = curFrag as QuoteQuizFragment
-                    heroCurFrag.disableAnswers()
-                }
+                0 -> (curFrag as HeroQuizFragment).disableAnswers()
+                1 -> (curFrag as RoleQuizFragment).disableAnswers()
+                2 -> (curFrag as ItemQuizFragment).disableAnswers()
+                3 -> (curFrag as SkillImageQuizFragment).disableAnswers()
+                4 -> (curFrag as SkillQuizFragment).disableAnswers()
+                5 -> (curFrag as SkinQuizFragment).disableAnswers()
+                6 -> (curFrag as ItemNameQuizFragment).disableAnswers()
+                7 -> (curFrag as ItemPriceQuizFragment).disableAnswers()
+                8 -> (curFrag as SkillTextQuizFragment).disableAnswers()
+                9 -> (curFrag as QuoteQuizFragment).disableAnswers()
             }
         }
 
