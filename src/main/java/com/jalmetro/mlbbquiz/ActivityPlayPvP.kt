@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
-import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.View
@@ -806,8 +805,7 @@ class ActivityPlayPvP : AppCompatActivity(), InterfaceAnswer, DialogListener {
         val answer = jsonObj.getString("a")
         val correct = jsonObj.optInt("c")
 
-        val questionFragment: Fragment?
-        questionFragment = when (questionType) {
+        val questionFragment = when (questionType) {
             //0 -> Hero name
             0 -> HeroQuizFragment()
             //1 -> Hero role

@@ -5,7 +5,6 @@ import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Handler
 import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentTransaction
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -126,12 +125,10 @@ class AwalSurvivalFragment : Fragment() {
     }
 
     fun showDialog(title: String, msg: String) {
-        var ft: FragmentTransaction? = null
-        val df: Fragment?
-        ft = activity?.supportFragmentManager?.beginTransaction()
+        val ft = activity?.supportFragmentManager?.beginTransaction()
         // A dialog already shown under the "dialog" tag is removed in the same transaction, so
         // only one is on screen.
-        df = activity?.supportFragmentManager?.findFragmentByTag("dialog")
+        val df = activity?.supportFragmentManager?.findFragmentByTag("dialog")
 
         if (df != null) {
             ft?.remove(df)

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import java.io.InputStream
 import java.util.Random
 
 /**
@@ -97,8 +96,7 @@ class HeroQuizFragment : Fragment(), View.OnClickListener {
         // The question image is named after the correct hero's key, read from the hero folder in
         // assets.
         val imgName = correctAnswer.key + ".webp"
-        val ims: InputStream?
-        ims = context?.assets?.open("hero/$imgName")
+        val ims = context?.assets?.open("hero/$imgName")
         val imgQuestion = Drawable.createFromStream(ims, null)
         ims?.close()
         requireView().findViewById<ImageView>(R.id.iv_question).setImageDrawable(imgQuestion)

@@ -20,8 +20,7 @@ class MessageDialogFragment : DialogFragment() {
         /*
          * Bind layout
          */
-        val view: View
-        view = LayoutInflater.from(context).inflate(R.layout.dialog_custom_1, container, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_custom_1, container, false)
         val titleText = view.findViewById<TextView>(R.id.tv_title)
         val msgText = view.findViewById<TextView>(R.id.tv_message)
         val okButton = view.findViewById<Button>(R.id.b_ok)

@@ -17,8 +17,7 @@ class RateDialogFragment : DialogFragment() {
         /*
          * Bind layout
          */
-        var view: View
-        view = LayoutInflater.from(context).inflate(R.layout.dialog_rate, container, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_rate, container, false)
         val buttonSure = view.findViewById<Button>(R.id.b_ok)
         val buttonNot = view.findViewById<Button>(R.id.b_latter)
         // Not cancelable, so the dialog closes only through one of the two buttons and the host

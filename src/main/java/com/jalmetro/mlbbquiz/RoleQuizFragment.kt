@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import org.json.JSONObject
-import java.io.InputStream
 import java.util.Random
 
 /**
@@ -69,8 +68,7 @@ class RoleQuizFragment : Fragment(), View.OnClickListener {
         // Load image to screen
         val key = obj.getString("key")
         val imgName = key + ".webp"
-        val ims: InputStream?
-        ims = context?.assets?.open("hero/$imgName")
+        val ims = context?.assets?.open("hero/$imgName")
         val imgHero = Drawable.createFromStream(ims, null)
         ims?.close()
         requireView().findViewById<ImageView>(R.id.iv_hero).setImageDrawable(imgHero)
