@@ -418,11 +418,11 @@ class ActivityGameOver : AppCompatActivity() {
             // call.
             val key = spHelp.getInt("key")
 
-            val dummyByteArray = BigInteger.valueOf(key.toLong()).toByteArray()
+            val keyBytes = BigInteger.valueOf(key.toLong()).toByteArray()
             var snapshot = it.result.data
 
             // Store the key count in the snapshot and commit it
-            snapshot?.snapshotContents?.writeBytes(dummyByteArray)
+            snapshot?.snapshotContents?.writeBytes(keyBytes)
 
             val metadataChange = SnapshotMetadataChange.Builder().build()
             snapshotsClient.commitAndClose(snapshot!!, metadataChange)

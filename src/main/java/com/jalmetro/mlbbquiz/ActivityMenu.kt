@@ -171,11 +171,11 @@ class ActivityMenu : AppCompatActivity(), DialogListener {
             }else{
                 val status = result.status
                 val stat = status.statusMessage
-                val attempt = status.statusCode
+                val code = status.statusCode
                 val s : String = if(stat.isNullOrEmpty()) {"ERROR"}else{stat!!}
                 // This produces a message such as "ERROR. <text> (code: 7)" when the status
                 // carries no message of its own.
-                val m: String = s + ". " + this.resources.getString(R.string.masalah_masuk) + " (code: "+attempt+")"
+                val m: String = s + ". " + this.resources.getString(R.string.masalah_masuk) + " (code: "+code+")"
                 dialogName = "dialogSignOut"
                 val ft = supportFragmentManager.beginTransaction()
                 val prev = supportFragmentManager.findFragmentByTag("dialog")

@@ -89,14 +89,14 @@ class ItemNameQuizFragment : Fragment(), View.OnClickListener {
             correctIndex = Random().nextInt(4)
         }
 
-        val selectedHero = answers[correctIndex]
+        val selectedItem = answers[correctIndex]
         // Correctness is kept as the string "true" and matched as text in checkAnswer.
-        selectedHero.correct = "true"
+        selectedItem.correct = "true"
 
         answers.removeAt(correctIndex)
-        answers.add(correctIndex, selectedHero)
+        answers.add(correctIndex, selectedItem)
 
-        val inputStr: InputStream = context!!.assets.open("item/" + selectedHero.key + ".webp")
+        val inputStr: InputStream = context!!.assets.open("item/" + selectedItem.key + ".webp")
         val d = Drawable.createFromStream(inputStr, null)
         inputStr.close()
         requireView().findViewById<ImageView>(R.id.iv_question).setImageDrawable(d)

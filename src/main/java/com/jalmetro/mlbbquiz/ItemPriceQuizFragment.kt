@@ -94,15 +94,15 @@ class ItemPriceQuizFragment : Fragment(), View.OnClickListener {
             correctIndex = Random().nextInt(4)
         }
 
-        val selectedHero = answers[correctIndex]
+        val selectedItem = answers[correctIndex]
         // Correctness is the string "true", compared as text in checkAnswer.
-        selectedHero.correct = "true"
+        selectedItem.correct = "true"
 
         answers.removeAt(correctIndex)
-        answers.add(correctIndex, selectedHero)
+        answers.add(correctIndex, selectedItem)
 
         // Opens assets/item/<icon>.webp. A missing file throws IOException.
-        val inputStr: InputStream = context!!.assets.open("item/" + selectedHero.key + ".webp")
+        val inputStr: InputStream = context!!.assets.open("item/" + selectedItem.key + ".webp")
         val d = Drawable.createFromStream(inputStr, null)
         inputStr.close()
         requireView().findViewById<ImageView>(R.id.iv_question).setImageDrawable(d)
